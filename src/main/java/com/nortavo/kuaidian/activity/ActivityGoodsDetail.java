@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -44,7 +45,7 @@ public class ActivityGoodsDetail extends BaseActivity {
      */
     public static void start(Context context, HotGoods goods) {
         Intent intent = new Intent(context, ActivityGoodsDetail.class);
-        intent.putExtra("good", goods);
+        intent.putExtra("good", (Parcelable) goods);
         context.startActivity(intent);
     }
 
@@ -54,7 +55,7 @@ public class ActivityGoodsDetail extends BaseActivity {
      */
     public static void start(Context context, HotGoods goods, String startfrom) {
         Intent intent = new Intent(context, ActivityGoodsDetail.class);
-        intent.putExtra("good", goods);
+        intent.putExtra("good", (Parcelable) goods);
         intent.putExtra("startfrom", startfrom);
         context.startActivity(intent);
     }

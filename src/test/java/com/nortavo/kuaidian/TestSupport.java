@@ -1,0 +1,143 @@
+package com.nortavo.kuaidian;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nortavo.kuaidian.config.UrlCenter;
+import com.nortavo.kuaidian.model.BaseModel;
+import com.nortavo.kuaidian.model.LocationDistrict;
+import com.nortavo.kuaidian.model.StoreInfo;
+import com.nortavo.kuaidian.utils.SharedPreferencesUtil;
+import com.nortavo.stub.server.ShopServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the API stand-in, waiting for the network, and following the app from screen to screen. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the API stand-in once and gives it its seed data anew. */
+    public static ShopServer server() {
+        try {
+            ShopServer server = ShopServer.start();
+            server.reset();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Saves a chosen community as the app keeps it after CommunityAdapter's confirm (its store and its name),
+     * with the answers of the API stand-in.
+     */
+    public static void chooseCommunity(String communityId) {
+        try {
+            String name = null;
+            ArrayList<?> communities = fetch("/Index/searchCity?key=", new TypeToken<BaseModel<ArrayList<LocationDistrict>>>() {
+            }.getType(), ArrayList.class);
+            for (Object c : communities) {
+                if (((LocationDistrict) c).getId().equals(communityId)) name = ((LocationDistrict) c).getName();
+            }
+            StoreInfo store = fetch("/Index/getMerchant?id=" + communityId, new TypeToken<BaseModel<StoreInfo>>() {
+            }.getType(), StoreInfo.class);
+            Context context = RuntimeEnvironment.getApplication();
+            SharedPreferencesUtil.putPreferences(context, "qingsongdian", "sharedpreferences_storeinfo", store);
+            SharedPreferencesUtil.putPreferences(context, "qingsongdian", "sharedpreferences_communityname", name);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static <T> T fetch(String path, Type type, Class<T> data) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(UrlCenter.BASEURL + path).openConnection();
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
+            BaseModel<T> answer = new Gson().fromJson(in, type);
+            return answer.getData();
+        }
+    }
+
+    /** Runs the main looper (Volley delivers there) until the condition holds, failing after 10 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                if (condition.call()) return;
+                if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            if (e instanceof RuntimeException) throw (RuntimeException) e;
+            throw new AssertionError(e);
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen that `from` started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was opened from " + from.getClass().getSimpleName(), intent);
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("opened " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent);
+        return controller.setup().get();
+    }
+
+    /** Every text that the view tree shows, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    public static String screenText(Activity activity) {
+        return String.join(" | ", texts(activity.getWindow().getDecorView()));
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for ShareSDK's ShareSDK (sharing to social platforms): nothing to set up here. */
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+public class ShareSDK {
+
+    public static void initSDK(Context context) {
+    }
+}

@@ -1,0 +1,105 @@
+/*
+ * Stand-in for the Easemob chat SDK's EMChatManager: the client of a chat server, with the members
+ * the app calls. It reaches no server: login answers success, and it keeps the conversations and
+ * messages of this run in memory, one conversation per chat id. Sent texts are stored in their
+ * conversation; receiveTextMessage is where the chat server's side brings a text to this client
+ * (nothing in the app calls it: it stands for the network).
+ * Callbacks are answered on the main thread.
+ */
+package com.easemob.chat;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.easemob.EMCallBack;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class EMChatManager {
+
+    private static final EMChatManager instance = new EMChatManager();
+
+    private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
+    private String currentUser;
+    private String currentUserNick;
+
+    public static EMChatManager getInstance() {
+        return instance;
+    }
+
+    public void login(final String username, String password, final EMCallBack callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (EMChatManager.this) {
+                    currentUser = username;
+                }
+                callback.onSuccess();
+            }
+        });
+    }
+
+    public synchronized void logout() {
+        currentUser = null;
+        currentUserNick = null;
+    }
+
+    public synchronized String getCurrentUser() {
+        return currentUser;
+    }
+
+    public synchronized boolean updateCurrentUserNick(String nick) {
+        currentUserNick = nick;
+        return true;
+    }
+
+    public void activityResumed() {
+    }
+
+    /** The conversations are kept in memory already: nothing to load. */
+    public void loadAllConversations() {
+    }
+
+    /** The conversations of this run by chat id. */
+    public synchronized Map<String, EMConversation> getAllConversations() {
+        return new LinkedHashMap<String, EMConversation>(conversations);
+    }
+
+    /** The conversation with the chat id, made empty when there is none yet. */
+    public synchronized EMConversation getConversation(String username) {
+        EMConversation conversation = conversations.get(username);
+        if (conversation == null) {
+            conversation = new EMConversation(username);
+            conversations.put(username, conversation);
+        }
+        return conversation;
+    }
+
+    /** The unread messages of all conversations. */
+    public synchronized int getUnreadMsgsCount() {
+        int count = 0;
+        for (EMConversation conversation : conversations.values()) {
+            count += conversation.getUnreadMsgCount();
+        }
+        return count;
+    }
+
+    /** Stores the message in its conversation; the server's side has it at once. */
+    public void sendMessage(EMMessage message, final EMCallBack callback) {
+        getConversation(message.getChatId()).addMessage(message);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess();
+            }
+        });
+    }
+
+    /** A text from the chat id username reaches this client: stored unread in its conversation. */
+    public EMMessage receiveTextMessage(String username, String content) {
+        EMMessage message = EMMessage.createTxtReceiveMessage(content, username);
+        getConversation(username).addMessage(message);
+        return message;
+    }
+}
