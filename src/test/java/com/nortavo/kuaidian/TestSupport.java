@@ -10,10 +10,12 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.nortavo.kuaidian.activity.SplashActivity;
 import com.nortavo.kuaidian.config.UrlCenter;
 import com.nortavo.kuaidian.model.BaseModel;
 import com.nortavo.kuaidian.model.LocationDistrict;
 import com.nortavo.kuaidian.model.StoreInfo;
+import com.nortavo.kuaidian.model.TokenBean;
 import com.nortavo.kuaidian.utils.SharedPreferencesUtil;
 import com.nortavo.stub.server.ShopServer;
 
@@ -80,6 +82,32 @@ public final class TestSupport {
             BaseModel<T> answer = new Gson().fromJson(in, type);
             return answer.getData();
         }
+    }
+
+    /**
+     * Starts the app as a user does: SplashActivity, then after its 2.5 s the screen it opens
+     * (LocationActivity without a saved community, MainActivity with one).
+     */
+    public static Activity startApp() {
+        Activity splash = launch(SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("the splash opened no screen", intent);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Keeps a login of the stand-in's seeded user 1 (13800138000) as LoginActivity keeps one. */
+    public static void loginAsTestUser() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.putPreferences(context, "qingsongdian", "sharedpreferences_token", "test-token-1");
+        SharedPreferencesUtil.putPreferences(context, "qingsongdian", "sharedpreferences_tokenbean",
+                new TokenBean("test-token-1", "kd13800138000", "kdpass1"));
     }
 
     /** Runs the main looper (Volley delivers there) until the condition holds, failing after 10 s. */
