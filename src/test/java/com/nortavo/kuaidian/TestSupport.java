@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortavo.kuaidian.activity.SplashActivity;
 import com.nortavo.kuaidian.config.UrlCenter;
+import com.nortavo.kuaidian.manager.CartManager;
 import com.nortavo.kuaidian.model.BaseModel;
 import com.nortavo.kuaidian.model.LocationDistrict;
 import com.nortavo.kuaidian.model.StoreInfo;
@@ -25,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,15 +46,37 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the API stand-in once and gives it its seed data anew. */
+    /**
+     * Starts the API stand-in once and gives it its seed data anew; the cart starts as in a new process
+     * (Robolectric makes a new Application per test, but keeps singletons).
+     */
     public static ShopServer server() {
         try {
             ShopServer server = ShopServer.start();
             server.reset();
+            newProcess();
+            // Volley threads of an earlier test may still deliver to this main looper, to screens that are gone
+            for (int i = 0; i < 3; i++) {
+                Thread.sleep(50);
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (RuntimeException e) {
+                    System.out.println("dropped an earlier test's answer: " + e);
+                }
+            }
             return server;
-        } catch (IOException e) {
+        } catch (IOException | ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A new process: CartManager is built anew and reads the cart that the prefs hold, as on a real start. */
+    public static void newProcess() throws ReflectiveOperationException {
+        Constructor<CartManager> constructor = CartManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Field instance = Class.forName(CartManager.class.getName() + "$Nest").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, constructor.newInstance());
     }
 
     /**

@@ -69,6 +69,13 @@ public class ActivityGoodsDetail extends BaseActivity {
             finish();
         } else {
             String startfrom = getIntent().getStringExtra("startfrom");
+            mGoods = getIntent().getParcelableExtra("good");
+            specialTagLayout = (RelativeLayout) findViewById(R.id.goods_details_special_tag);
+            soldOutTagImageView = (ImageView) findViewById(R.id.goods_details_sold_out_tag);
+            originalPrice = (TextView) findViewById(R.id.goods_details_original_price_textview);
+            countTextView = (TextView) findViewById(R.id.goods_details_count);
+            countTextView.setText(String.valueOf(CartManager.getInstance().getGoodsCount(mGoods)));
+            minusView = (ImageView) findViewById(R.id.goods_details_count_minus);
             // This branch fills in the goods details but attaches no plus, minus or background
             // handlers. Only tapping the image closes the screen.
             if (startfrom != null && startfrom.equals("GoodsListActivity")) {
@@ -76,7 +83,6 @@ public class ActivityGoodsDetail extends BaseActivity {
                 // branch.
                 mAnimHelper = new ShopCartAnimHelper(this, GoodsListActivity.getInstance());
                 onCartNumChangeListener = MainActivity.getInstance();
-                mGoods = getIntent().getParcelableExtra("good");
                 goodsImage = (ImageView) findViewById(R.id.goods_details_pic_imageview);
                 // The default big image shows while loading and if loading fails.
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(goodsImage, R.mipmap.goods_default_big, R.mipmap.goods_default_big);
@@ -90,17 +96,11 @@ public class ActivityGoodsDetail extends BaseActivity {
                         overridePendingTransition(0, R.anim.goods_detail_exit);
                     }
                 });
-                specialTagLayout = (RelativeLayout) findViewById(R.id.goods_details_special_tag);
-                soldOutTagImageView = (ImageView) findViewById(R.id.goods_details_sold_out_tag);
-                originalPrice = (TextView) findViewById(R.id.goods_details_original_price_textview);
                 ((TextView) findViewById(R.id.goods_details_name_textview)).setText(mGoods.getTitle());
                 ((TextView) findViewById(R.id.goods_details_price_textview)).setText(String.valueOf(mGoods.getSell_price()));
                 ((TextView) findViewById(R.id.goods_details_spec_textview)).setText(mGoods.getGuige());
                 ((TextView) findViewById(R.id.goods_details_stock_textview)).setText(String.valueOf(mGoods.getKucun()));
 
-                countTextView = (TextView) findViewById(R.id.goods_details_count);
-                countTextView.setText(String.valueOf(CartManager.getInstance().getGoodsCount(mGoods)));
-                minusView = (ImageView) findViewById(R.id.goods_details_count_minus);
                 plusView = (ImageView) findViewById(R.id.goods_details_count_plus);
 
                 specialTagLayout.setVisibility(View.VISIBLE);

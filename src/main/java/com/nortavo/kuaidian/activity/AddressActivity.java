@@ -84,9 +84,8 @@ public class AddressActivity extends BaseActivity{
 			case ADDRESS_EDIT:
 				isEdit = true;
 				actionBarView.setRightBtnText(getResString(R.string.save));
-				// getChildAt indexes the child views currently attached to the RecyclerView, so
-				// arg1 must be an index among the visible rows.
-				editItem = address_recyclerview.getChildAt(msg.arg1);
+				// arg1 is the row's adapter position
+				editItem = address_recyclerview.getLayoutManager().findViewByPosition(msg.arg1);
 				break;
 			}
 		};

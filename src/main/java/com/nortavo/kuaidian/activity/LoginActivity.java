@@ -218,6 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     TokenBean tokenBean = (TokenBean) beanBaseBean.getData();
                                     setToken(tokenBean.getToken());
                                     setTokenBean(tokenBean);
+                                    initializeContacts();
                                     OperationsReturnToMainActivity.setReturnToMe(true);
 
                                     StoreInfo storeInfo = (StoreInfo) SharedPreferencesUtil.getPreferences(QsdApplication.getContext(), "qingsongdian", "sharedpreferences_storeinfo");

@@ -2,6 +2,7 @@ package com.nortavo.kuaidian.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -76,7 +77,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		actionBarView.setTitleText("我的订单");
 		actionBarView.getBack().setVisibility(View.VISIBLE);
 
-		mOrderAdapter = new OrderAdapter(this, mOrderList, null);
+		mOrderAdapter = new OrderAdapter(this, mOrderList, new Handler());
 		mOrderRecyclerView.setAdapter(mOrderAdapter);
 		mOrderRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		mOrderNullLayout.setVisibility(View.VISIBLE);
@@ -126,7 +127,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 						public void onResponse(
 								BaseModel<ArrayList<OrderDetails>> response) {
 							mLoadingFailedLayout.setVisibility(View.GONE);
-							mOrderNullLayout.setVisibility(View.GONE);
+							refreshLayout.setVisibility(View.VISIBLE);
 							mProgressBar.setVisibility(View.GONE);
 							// On load-more the page is appended. Otherwise the list is replaced by
 							// the response's own list object.

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Pages of OrderListActivity's order lists (one OrderFragment per status), in list order.
+ * Pages of fragments in list order (OrderListActivity: one OrderFragment per status).
  */
 public class FragmentAdapter extends FragmentPagerAdapter {
 

@@ -39,12 +39,12 @@ public class HomeRecommendGoodsAdapter extends RecyclerView.Adapter<RecyclerView
     }
     @Override
     public int getItemCount() {
-        return goodsList == null ? 0 : goodsList.size();
+        return goodsList == null ? 0 : Math.min(goodsList.size(), 3);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
-        // Only positions 0 to 2 get data; later rows are created but not filled. The cast holds
+        // Only positions 0 to 2 are shown and get data. The cast holds
         // because onCreateViewHolder always returns a CusViewHolder.
         if (i < getItemCount() && i <= 2) {
             final HotGoods hotGoods = goodsList.get(i);

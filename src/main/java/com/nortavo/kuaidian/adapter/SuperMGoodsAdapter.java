@@ -200,7 +200,6 @@ public class SuperMGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 Log.e("PlusPlus", "PlusPlus");
-                mAnimHelper.show(v);
                 try {
                     viewHolder.mGoodsCountTextView.setText(String.valueOf(incrementCount(goods)));
                     mAnimHelper.show(v);

@@ -76,7 +76,7 @@ public class ZJUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
      * context is stored so no activity is held.
      */
     public void init(Context context) {
-        defaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) defaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         this.context = context.getApplicationContext();
     }

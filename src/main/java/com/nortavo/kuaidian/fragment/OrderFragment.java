@@ -174,6 +174,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(BaseModel<ArrayList<OrderDetails>> response) {
                         mLoadingFailedLayout.setVisibility(View.GONE);
+                        refreshLayout.setVisibility(View.VISIBLE);
                         mProgressBar.setVisibility(View.GONE);
                         ArrayList<OrderDetails> orderList = response.getData();
                         if(orderList != null && orderList.size() >= pageCount) { // 如果返回的数据满一页，存在下一页数据

@@ -27,7 +27,7 @@ public class BounceLoadingLayout extends LoadingLayout {
 
     @Override
     protected int getDefaultDrawableResId() {
-        return 0;
+        return R.drawable.ptr_bounce_loading;
     }
 
     @Override

@@ -1,0 +1,82 @@
+package com.nortavo.kuaidian.cart;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nortavo.kuaidian.R;
+import com.nortavo.kuaidian.TestSupport;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** What the cart tests share. */
+final class CartSupport {
+
+    private CartSupport() {
+    }
+
+    /** Starts the app with community 1111 (store 501) chosen, with an empty cart. */
+    static Activity startShop() throws Exception {
+        TestSupport.server();
+        TestSupport.chooseCommunity("1111");
+        return TestSupport.startApp();
+    }
+
+    /** Adds the goods at those positions of the supermarket's first category, once per position named. */
+    static void addFromSupermarket(Activity main, int... positions) {
+        main.findViewById(R.id.layoutSuperMarket).performClick();
+        RecyclerView goods = main.findViewById(R.id.supermarket_goods_recyclerview);
+        TestSupport.waitFor("the goods", () -> goods.getAdapter().getItemCount() > 0);
+        for (int position : positions) {
+            View tile = row(goods, position);
+            View plus = tile.findViewById(R.id.supermarket_goods_count_plus);
+            (plus.isShown() ? plus : tile.findViewById(R.id.supermarket_goods_count_plus_hidden)).performClick();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Opens the cart tab and waits for its rows. */
+    static RecyclerView cart(Activity main) {
+        main.findViewById(R.id.layoutCart).performClick();
+        RecyclerView rows = main.findViewById(R.id.cart_recycler_view);
+        TestSupport.waitFor("the cart's rows", () -> rows.getChildCount() > 0);
+        return rows;
+    }
+
+    /** A tap on a row of a list that reports taps through a touch listener. */
+    static void tap(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The row at that position, scrolled into view as a user would. */
+    static View row(RecyclerView list, int position) {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            TestSupport.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The number on the cart badge of the main bar, "" while it is hidden. */
+    static String badge(Activity main) {
+        View target = main.findViewById(R.id.rlayoutImageCart);
+        TextView badge = (TextView) ((ViewGroup) target.getParent()).getChildAt(1);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
+    static List<String> texts(RecyclerView list, int position) {
+        return TestSupport.texts(row(list, position));
+    }
+}

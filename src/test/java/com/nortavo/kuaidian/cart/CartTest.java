@@ -1,0 +1,115 @@
+package com.nortavo.kuaidian.cart;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.nortavo.kuaidian.R;
+import com.nortavo.kuaidian.TestSupport;
+import com.nortavo.kuaidian.activity.EditOrderActivity;
+import com.nortavo.kuaidian.manager.CartManager;
+import com.nortavo.kuaidian.model.HotGoods;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 7, job 3: the cart tab, and its ways of deleting. */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+
+    @Test
+    public void tickedGoodsPricedWithFreeDeliveryTipAndSettled() throws Exception {
+        TestSupport.loginAsTestUser();
+        Activity main = CartSupport.startShop();
+        // 乐事薯片 6.50 twice, 奥利奥 8.90 once
+        CartSupport.addFromSupermarket(main, 0, 0, 1);
+        RecyclerView rows = CartSupport.cart(main);
+        assertEquals(Arrays.asList("乐事薯片 原味", "70g", "￥", "6.50", "2"), CartSupport.texts(rows, 0));
+        assertEquals(Arrays.asList("奥利奥夹心饼干", "116g", "￥", "8.90", "1"), CartSupport.texts(rows, 1));
+
+        tick(rows, 0);
+        assertEquals("13.0", text(main, R.id.cart_total_price));
+        assertEquals("结算(1)", text(main, R.id.cart_settle_button));
+        assertTrue(main.findViewById(R.id.cart_tip_rl).isShown());
+        assertEquals("￥26.0", text(main, R.id.cart_tipprice_tv));
+        assertEquals("还差￥26.0免运费", text(main, R.id.cart_freight_tip));
+        tick(rows, 1);
+        assertEquals("21.9", text(main, R.id.cart_total_price));
+        assertEquals("结算(2)", text(main, R.id.cart_settle_button));
+
+        // two more 奥利奥 from the row: 39.7 reaches the store's 39
+        CartSupport.row(rows, 1).findViewById(R.id.cart_goods_count_plus).performClick();
+        CartSupport.row(rows, 1).findViewById(R.id.cart_goods_count_plus).performClick();
+        assertEquals("3", CartSupport.texts(rows, 1).get(4));
+        assertEquals("39.7", text(main, R.id.cart_total_price));
+        assertEquals("免运费", text(main, R.id.cart_freight_tip));
+        assertFalse(main.findViewById(R.id.cart_tip_rl).isShown());
+        assertEquals("5", CartSupport.badge(main));
+
+        tick(rows, 1);
+        assertEquals("13.0", text(main, R.id.cart_total_price));
+        main.findViewById(R.id.cart_settle_button).performClick();
+        EditOrderActivity order = TestSupport.next(main, EditOrderActivity.class);
+        @SuppressWarnings("unchecked")
+        ArrayList<HotGoods> settled = (ArrayList<HotGoods>) order.getIntent().getSerializableExtra("data");
+        assertEquals(1, settled.size());
+        assertEquals("1", settled.get(0).getId());
+        assertEquals("13.0", text(order, R.id.editorder_goods_price));
+    }
+
+    @Test
+    public void longPressEditSelectAllDeleteThenEmptyCartGoesShopping() throws Exception {
+        TestSupport.loginAsTestUser();
+        Activity main = CartSupport.startShop();
+        CartSupport.addFromSupermarket(main, 0, 1, 3);
+        RecyclerView rows = CartSupport.cart(main);
+        assertEquals(3, rows.getAdapter().getItemCount());
+
+        CartSupport.row(rows, 0).performLongClick();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("要删除该商品吗？", ask.getContentView().getText().toString());
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.waitFor("the row gone", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("奥利奥夹心饼干", CartSupport.texts(rows, 0).get(0));
+        assertEquals("2", CartSupport.badge(main));
+
+        main.findViewById(R.id.ll_head_rightmenu).performClick();
+        assertTrue(main.findViewById(R.id.cart_bottom_edit_rl).isShown());
+        main.findViewById(R.id.cart_edit_selectall_ll).performClick();
+        TestSupport.waitFor("all rows ticked", () -> ticked(rows, 0) && ticked(rows, 1));
+        main.findViewById(R.id.cart_bottom_edit_delete_bt).performClick();
+        assertEquals(0, CartManager.getInstance().getGoodsTotalCount());
+        assertEquals("", CartSupport.badge(main));
+        assertTrue(main.findViewById(R.id.fragment_cart_null_layout).isShown());
+
+        main.findViewById(R.id.cart_no_goods_shopping).performClick();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_viewpage)).getCurrentItem());
+    }
+
+    private static void tick(RecyclerView rows, int position) {
+        CartSupport.row(rows, position).findViewById(R.id.cart_item_radio_rl).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean ticked(RecyclerView rows, int position) {
+        return ((RadioButton) CartSupport.row(rows, position).findViewById(R.id.cart_item_radio_rb)).isChecked();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

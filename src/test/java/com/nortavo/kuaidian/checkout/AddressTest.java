@@ -1,0 +1,121 @@
+package com.nortavo.kuaidian.checkout;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.nortavo.kuaidian.R;
+import com.nortavo.kuaidian.TestSupport;
+import com.nortavo.kuaidian.activity.AddAddressActivity;
+import com.nortavo.kuaidian.activity.AddressActivity;
+import com.nortavo.kuaidian.activity.EditOrderActivity;
+import com.nortavo.kuaidian.activity.MainActivity;
+import com.nortavo.stub.server.ShopServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** The addresses (AddressActivity from the Me tab, AddAddressActivity) and the contact they give the order form. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressTest {
+
+    private MainActivity main;
+    private ActivityController<AddressActivity> controller;
+    private AddressActivity screen;
+    private RecyclerView rows;
+
+    @Before
+    public void setUp() {
+        Checkout.begin();
+        main = (MainActivity) TestSupport.startApp();
+        main.findViewById(R.id.layoutMe).performClick();
+        main.findViewById(R.id.me_address_layout).performClick();
+        controller = Checkout.open(main, AddressActivity.class);
+        screen = controller.get();
+        rows = (RecyclerView) screen.findViewById(R.id.address_recyclerview);
+        waitForRows(3);
+    }
+
+    private void waitForRows(int count) {
+        TestSupport.waitFor(count + " address rows", () -> rows.getAdapter().getItemCount() == count);
+    }
+
+    /** The row at `position`, scrolled into view as a user scrolls to it. */
+    private View row(int position) {
+        rows.scrollToPosition(position);
+        TestSupport.waitFor("row " + position, () -> rows.findViewHolderForAdapterPosition(position) != null);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static JsonObject book() {
+        return ShopServer.get().data("order").getAsJsonObject("addresses").getAsJsonObject("1");
+    }
+
+    @Test
+    public void listShowsTheUsersAddressesAndAddAppendsOne() {
+        assertEquals("李红", text(row(2), R.id.address_receiver_name));
+        assertEquals("8号楼3单元601", text(row(2), R.id.address_receiver_room));
+        assertEquals("曲江花园", text(row(0), R.id.address_receiver_community));
+
+        screen.findViewById(R.id.address_add_bt).performClick();
+        AddAddressActivity add = TestSupport.next(screen, AddAddressActivity.class);
+        assertEquals("曲江花园", Checkout.text(add, R.id.address_receiver_community));
+        ((TextView) add.findViewById(R.id.address_receiver_name)).setText("张伟");
+        ((TextView) add.findViewById(R.id.address_receiver_phone)).setText("13600136000");
+        ((TextView) add.findViewById(R.id.address_receiver_room)).setText("2号楼101");
+        add.findViewById(R.id.address_add_bt).performClick();
+        TestSupport.waitFor("the address saved", add::isFinishing);
+        controller.pause().resume();
+        waitForRows(4);
+        assertEquals("张伟", text(row(3), R.id.address_receiver_name));
+        JsonArray saved = book().getAsJsonArray("address");
+        assertEquals("2号楼101", saved.get(3).getAsJsonObject().get("num").getAsString());
+    }
+
+    @Test
+    public void chosenDefaultBecomesTheOrderFormsContact() throws Exception {
+        row(2).findViewById(R.id.address_setdefault_bt).performClick();
+        TestSupport.waitFor("the default set", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", book().get("hid").getAsString());
+        screen.finish();
+
+        Checkout.putInCart("1", 1);
+        EditOrderActivity form = Checkout.settleWholeCart(main);
+        assertEquals("李红", Checkout.text(form, R.id.editorder_name_textview));
+        assertEquals("13700137000", Checkout.text(form, R.id.editorder_phone_textview));
+        assertEquals("8号楼3单元601", Checkout.text(form, R.id.editorder_room_textview));
+    }
+
+    @Test
+    public void editInPlaceSavesAndDeleteRemoves() {
+        View third = row(2);
+        third.findViewById(R.id.address_edit_bt).performClick();
+        TestSupport.waitFor("edit mode", () -> "保存".equals(Checkout.text(screen, R.id.head_right_btn)));
+        ((TextView) third.findViewById(R.id.address_receiver_name)).setText("李小红");
+        ((TextView) third.findViewById(R.id.address_receiver_room)).setText("8号楼3单元602");
+        screen.findViewById(R.id.ll_head_rightmenu).performClick();
+        TestSupport.waitFor("the update", () -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject edited = book().getAsJsonArray("address").get(2).getAsJsonObject();
+        assertEquals("李小红", edited.get("name").getAsString());
+        assertEquals("13700137000", edited.get("phone").getAsString());
+        assertEquals("8号楼3单元602", edited.get("num").getAsString());
+
+        row(0).findViewById(R.id.address_delete_bt).performClick();
+        waitForRows(2);
+        assertEquals("5号楼1单元302", text(row(0), R.id.address_receiver_room));
+        assertEquals(2, book().getAsJsonArray("address").size());
+        assertEquals("2", book().getAsJsonArray("address").get(0).getAsJsonObject().get("id").getAsString());
+    }
+}
