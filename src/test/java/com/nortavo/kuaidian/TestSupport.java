@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.nortavo.android.volley.CacheDispatcher;
+import com.nortavo.android.volley.NetworkDispatcher;
 import com.nortavo.kuaidian.activity.SplashActivity;
 import com.nortavo.kuaidian.config.UrlCenter;
 import com.nortavo.kuaidian.manager.CartManager;
@@ -55,9 +57,17 @@ public final class TestSupport {
             ShopServer server = ShopServer.start();
             server.reset();
             newProcess();
-            // Volley threads of an earlier test may still deliver to this main looper, to screens that are gone
+            // Volley threads of earlier tests' screens would deliver to this main looper, to screens that are gone:
+            // stop them, and let what they still deliver land now
+            List<Thread> dispatchers = new ArrayList<>();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof NetworkDispatcher) ((NetworkDispatcher) thread).quit();
+                else if (thread instanceof CacheDispatcher) ((CacheDispatcher) thread).quit();
+                else continue;
+                dispatchers.add(thread);
+            }
+            for (Thread thread : dispatchers) thread.join(2000);
             for (int i = 0; i < 3; i++) {
-                Thread.sleep(50);
                 try {
                     shadowOf(Looper.getMainLooper()).idle();
                 } catch (RuntimeException e) {
