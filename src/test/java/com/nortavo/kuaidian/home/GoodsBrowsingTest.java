@@ -48,7 +48,6 @@ public class GoodsBrowsingTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
-        CartManager.getInstance().clear();
     }
 
     @Test

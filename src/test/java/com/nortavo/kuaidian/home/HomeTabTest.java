@@ -23,7 +23,6 @@ import com.nortavo.kuaidian.activity.MainActivity;
 import com.nortavo.kuaidian.activity.NoticeActivity;
 import com.nortavo.kuaidian.activity.WebViewActivity;
 import com.nortavo.kuaidian.customerview.IndexViewPager;
-import com.nortavo.kuaidian.manager.CartManager;
 import com.nortavo.stub.server.ShopServer;
 
 import org.junit.Before;
@@ -51,7 +50,6 @@ public class HomeTabTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
-        CartManager.getInstance().clear();
     }
 
     @Test
