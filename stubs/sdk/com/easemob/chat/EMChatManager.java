@@ -3,7 +3,8 @@
  * the app calls. It reaches no server: login answers success, and it keeps the conversations and
  * messages of this run in memory, one conversation per chat id. Sent texts are stored in their
  * conversation; receiveTextMessage is where the chat server's side brings a text to this client
- * (nothing in the app calls it: it stands for the network).
+ * (nothing in the app calls it: it stands for the network), and each registered EMEventListener is
+ * told of it as an EventNewMessage.
  * Callbacks are answered on the main thread.
  */
 package com.easemob.chat;
@@ -12,8 +13,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class EMChatManager {
@@ -21,6 +26,7 @@ public class EMChatManager {
     private static final EMChatManager instance = new EMChatManager();
 
     private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
+    private final List<EMEventListener> listeners = new ArrayList<EMEventListener>();
     private String currentUser;
     private String currentUserNick;
 
@@ -96,10 +102,27 @@ public class EMChatManager {
         });
     }
 
-    /** A text from the chat id username reaches this client: stored unread in its conversation. */
+    public synchronized void registerEventListener(EMEventListener listener) {
+        listeners.add(listener);
+    }
+
+    /** A text from the chat id username reaches this client: stored unread in its conversation, listeners told. */
     public EMMessage receiveTextMessage(String username, String content) {
         EMMessage message = EMMessage.createTxtReceiveMessage(content, username);
         getConversation(username).addMessage(message);
+        final EMNotifierEvent event = new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message);
+        final List<EMEventListener> told;
+        synchronized (this) {
+            told = new ArrayList<EMEventListener>(listeners);
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (EMEventListener listener : told) {
+                    listener.onEvent(event);
+                }
+            }
+        });
         return message;
     }
 }

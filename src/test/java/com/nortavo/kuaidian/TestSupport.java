@@ -3,6 +3,8 @@ package com.nortavo.kuaidian;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nortavo.android.volley.CacheDispatcher;
 import com.nortavo.android.volley.NetworkDispatcher;
+import com.nortavo.android.volley.RequestQueue;
+import com.nortavo.kuaidian.activity.BaseActivity;
 import com.nortavo.kuaidian.activity.SplashActivity;
 import com.nortavo.kuaidian.config.UrlCenter;
 import com.nortavo.kuaidian.manager.CartManager;
@@ -36,6 +40,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the API stand-in, waiting for the network, and following the app from screen to screen. */
 public final class TestSupport {
+
+    /** The screens this test opened, so that a singleTask screen gets a new intent where it runs. */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -131,7 +139,7 @@ public final class TestSupport {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(screen, intent).setup().get();
+            return open(screen, intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -161,15 +169,35 @@ public final class TestSupport {
         }
     }
 
+    /** Waits until every request of the screen has been answered. */
+    public static void settle(BaseActivity screen) {
+        RequestQueue queue = screen.getRequestQueue(null, false);
+        waitFor("the answers", () -> {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            return ((Set<?>) current.get(queue)).isEmpty();
+        });
+    }
+
     public static <T extends Activity> T launch(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
+        return open(screen, null);
     }
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return open(screen, intent);
     }
 
-    /** Opens the screen that `from` started last, as the system would. */
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        opened.removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /**
+     * Opens the screen that `from` started last, as the system would: a singleTask screen that runs
+     * already is brought back with the new intent (the same instance: onNewIntent, then restarted and resumed).
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -177,8 +205,22 @@ public final class TestSupport {
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             fail("opened " + intent.getComponent().getClassName() + ", expected " + expected.getName());
         }
-        ActivityController<T> controller = Robolectric.buildActivity(expected, intent);
-        return controller.setup().get();
+        try {
+            if (from.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (int i = opened.size() - 1; i >= 0; i--) {
+                    ActivityController<? extends Activity> running = opened.get(i);
+                    Activity screen = running.get();
+                    if (screen.getClass() == expected && screen.getApplication() == RuntimeEnvironment.getApplication()
+                            && !screen.isFinishing() && !screen.isDestroyed()) {
+                        running.pause().stop().newIntent(intent).restart().resume();
+                        return (T) screen;
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return open(expected, intent);
     }
 
     /** Every text that the view tree shows, in order. */

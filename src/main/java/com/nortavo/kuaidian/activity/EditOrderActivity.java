@@ -269,15 +269,14 @@ public class EditOrderActivity extends BaseActivity {
                         sdfs.format(dt1);
                         String second_times = sdfs.format(dt2);
 
-                            // deliveryTime is Unix seconds as a string; integer division drops the
-                            // milliseconds, e.g. 90500 ms becomes "90".
-                            deliveryTime=dt2.getTime()/1000+"";
-
-                       // A time earlier than now only shows a toast; the text field keeps its
-                       // previous value.
+                       // A time earlier than now only shows a toast; the text field and
+                       // deliveryTime keep their previous values.
                        if (dt2.getTime() < System.currentTimeMillis()){
                             showToastShort("不能小于当前时间！");
                         }else {
+                            // deliveryTime is Unix seconds as a string; integer division drops the
+                            // milliseconds, e.g. 90500 ms becomes "90".
+                            deliveryTime=dt2.getTime()/1000+"";
                         dialog.dismiss();
                         editorder_delivery_time_textview.setText(second_times);
                         }

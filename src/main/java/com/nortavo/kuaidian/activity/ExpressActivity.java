@@ -343,16 +343,14 @@ public class ExpressActivity extends BaseActivity implements View.OnClickListene
                         Date dt1 = rightNow.getTime();
                         sdf1.format(dt1);
                         String second_times = sdf1.format(dt2);
-                        // Milliseconds become whole seconds, for example 1500 ms gives "1". This
-                        // is stored before the check below, so a rejected choice still becomes the
-                        // value that is submitted.
-                        deliveryTime = dt2.getTime() / 1000 + "";
-
                         //期望的配送时间比当前的时间还早,不行...
                         if (dt2.getTime() < System.currentTimeMillis()) {
-                            // When the time is rejected, the text view keeps its previous value.
+                            // When the time is rejected, the text view and deliveryTime keep their
+                            // previous values.
                             showToastShort("不能小于当前时间！");
                         } else {
+                            // Milliseconds become whole seconds, for example 1500 ms gives "1".
+                            deliveryTime = dt2.getTime() / 1000 + "";
                             dialog.dismiss();
                             mDeliveryTimeTextView.setText(second_times);   //显示配送选择时间的结果在文本框中
                         }

@@ -571,6 +571,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
             }
+            isFirst = false;
             OperationsReturnToMainActivity.setNeedToRefreshMain(false);
         }
         onCartNumberRefresh();

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Paged order list. Pull-to-refresh calls getOrder(false) to replace the list. Load-more sends the
- * id of the last loaded order as last_id and appends the page.
+ * Paged order list. Pull-to-refresh calls getOrder(false) to replace the list with the newest page.
+ * Load-more sends the id of the last loaded order as last_id and appends the page.
  */
 public class OrderActivity extends BaseActivity implements View.OnClickListener {
 
@@ -110,6 +110,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		}.getType();
 		HashMap postParams = new HashMap();
 		if (getToken() != null) {
+			if (!isLoad) { // 重新获取时从第一页开始
+				lastId = "";
+			}
 			postParams.put("token", getToken());
 			postParams.put("state", "");
 			postParams.put("last_id", lastId);

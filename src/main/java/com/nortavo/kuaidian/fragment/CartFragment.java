@@ -310,11 +310,12 @@ public class CartFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Both select-all boxes are unticked, then the goods or the empty layout is shown, based on
-     * the cart's total count.
+     * Both select-all boxes are unticked and the selection keeps only goods still in the cart, then
+     * the goods or the empty layout is shown, based on the cart's total count.
      */
     public void reload() {
         Log.e("reloadreload", "" + CartManager.getInstance().getGoodsTotalCount());
+        selectList.retainAll(CartManager.getInstance().getGoods());
         cart_edit_radio_rb.setChecked(false);
         cart_settle_radio_rb.setChecked(false);
         if (CartManager.getInstance().getGoodsTotalCount() != 0) {
@@ -360,11 +361,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.cart_settle_selectall_ll:
-                // selectList is cleared so that refreshPrice finds it empty and, while the box is
-                // ticked, prices the whole cart.
+                // While the box is ticked every goods of the cart is selected, so unticking a row
+                // leaves the others selected and priced.
                 cart_settle_radio_rb.setChecked(cart_settle_radio_rb.isChecked() ? false : true);
                 mGoodsAdapter.setAllStatus(cart_settle_radio_rb.isChecked());
-                selectList.clear();
+                if (cart_settle_radio_rb.isChecked()) {
+                    selectList.addAll(cartManager.getGoods());
+                }
                 refreshPrice();
                 break;
             case R.id.cart_edit_selectall_ll:

@@ -339,9 +339,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Reloads recommendations, hot goods and the notice, but not the banner or the activity tiles.
+     * Reloads the banner, the activity tiles, recommendations, hot goods and the notice.
      */
     public void refreshStoreInfo() {
+        requestBanner();
+        requestActive();
         requestActiveForRecommend();
         getHotGoods();
         setNotice();
@@ -606,16 +608,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     ArrayList<HotGoods> dataList = (ArrayList<HotGoods>) response.getData();
 
                     if (dataList != null && dataList.size() >= 1) {
-                        // Visibility follows this response alone, so an empty response hides the
-                        // grid even if items from earlier calls are still in the list.
                         home_recommend_goods_recyclerview.setVisibility(View.VISIBLE);
                     } else {
                         home_recommend_goods_recyclerview.setVisibility(View.GONE);
                     }
 
+                    // Each successful response replaces the items held, which may be another store's.
+                    recommendGoodsList.clear();
                     if (dataList != null) {
-                        // Appends without clearing, so every successful response adds its items to
-                        // those already held.
                         recommendGoodsList.addAll(dataList);
                     }
                     homeRecommendGoodsAdapter.setList(recommendGoodsList);

@@ -139,8 +139,7 @@ public class SupermarketFragment extends BaseFragment {
         subCategoryRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view ,int position) {
-                // Only a change of sub-category clears the goods and moves the highlight. The
-                // request below runs on every tap.
+                // Tapping the sub-category that is already selected does nothing.
                 if (position != subCategoryAdapter.getSelectedPosition()) {
                     dataReset();
                     // The old holder is null when that item is scrolled off screen; then only the
@@ -152,13 +151,12 @@ public class SupermarketFragment extends BaseFragment {
                     GoodsSubCategoryAdapter.ViewHolder viewHolder = (GoodsSubCategoryAdapter.ViewHolder)subCategoryRecyclerView.getChildViewHolder(view);
                     viewHolder.select();
                     subCategoryAdapter.setSelectedPosition(position);
+                    GoodsCategory.SubCategory subCategory = subCategoryList.get(position);
+                    // For the "全部" entry, fid is the parent id that was passed to formatSubCategory.
+                    categoryId = subCategory.getFid();
+                    subCategoryId = subCategory.getId();
+                    getGoodsList();
                 }
-                GoodsCategory.SubCategory subCategory = subCategoryList.get(position);
-                // For the "全部" entry, fid is the parent id that was passed to formatSubCategory.
-                categoryId = subCategory.getFid();
-                subCategoryId = subCategory.getId();
-                getGoodsList();
-
             }
         }));
 
@@ -189,12 +187,16 @@ public class SupermarketFragment extends BaseFragment {
     }
 
     /**
-     * Clears the goods and paging and loads the categories again. The first category's goods are
-     * requested once the categories arrive.
+     * Clears the goods and paging, shows the store's business time (init shows it when the view is
+     * not made yet) and loads the categories again. The first category's goods are requested once
+     * the categories arrive.
      */
     public void refresh() {
         dataReset();
         storeInfo = (StoreInfo) SharedPreferencesUtil.getPreferences(QsdApplication.getContext(), "qingsongdian", "sharedpreferences_storeinfo");
+        if (supermarket_businesstime_tv != null) {
+            supermarket_businesstime_tv.setText(storeInfo.getBusiness_time());
+        }
         getCategory();
     }
 

@@ -1,7 +1,13 @@
 package com.nortavo.kuaidian.im;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.nortavo.applib.controller.HXSDKHelper;
 import com.nortavo.kuaidian.model.User;
 
@@ -10,13 +16,28 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 本应用的聊天 SDK 帮助类：内存中的联系人，以及当前在前台的界面
+ * 本应用的聊天 SDK 帮助类：内存中的联系人，以及当前在前台的界面；
+ * 收到的新消息以广播 "action_newmessage" 交给界面（消息在 extra "cmd_value" 中）
  */
 public class DemoHXSDKHelper extends HXSDKHelper {
 
     private Map<String, User> contactList;
 
     private final List<Activity> activityList = new ArrayList<Activity>();
+
+    @Override
+    public synchronized void onInit(Context context) {
+        super.onInit(context);
+        EMChatManager.getInstance().registerEventListener(new EMEventListener() {
+            @Override
+            public void onEvent(EMNotifierEvent event) {
+                if (event.getEvent() == EMNotifierEvent.Event.EventNewMessage) {
+                    appContext.sendBroadcast(new Intent("action_newmessage")
+                            .putExtra("cmd_value", (EMMessage) event.getData()));
+                }
+            }
+        });
+    }
 
     /**
      * 设置内存中的联系人（存入数据库由 UserDao 完成）

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +70,29 @@ public class CartTest {
         assertEquals(1, settled.size());
         assertEquals("1", settled.get(0).getId());
         assertEquals("13.0", text(order, R.id.editorder_goods_price));
+    }
+
+    @Test
+    public void selectAllThenUntickingOneKeepsTheOthers() throws Exception {
+        TestSupport.loginAsTestUser();
+        Activity main = CartSupport.startShop();
+        // 德芙 12.80 twice, 好丽友 15.50 once, 乐事 6.50 twice
+        CartSupport.addFromSupermarket(main, 2, 2, 4, 0, 0);
+        RecyclerView rows = CartSupport.cart(main);
+        main.findViewById(R.id.cart_settle_selectall_ll).performClick();
+        assertEquals("54.1", text(main, R.id.cart_total_price));
+
+        tick(rows, 2);
+        assertEquals("41.1", text(main, R.id.cart_total_price));
+        assertEquals("结算(2)", text(main, R.id.cart_settle_button));
+        assertTrue(ticked(rows, 0) && ticked(rows, 1));
+        main.findViewById(R.id.cart_settle_button).performClick();
+        @SuppressWarnings("unchecked")
+        ArrayList<HotGoods> settled = (ArrayList<HotGoods>) TestSupport.next(main, EditOrderActivity.class)
+                .getIntent().getSerializableExtra("data");
+        List<String> ids = new ArrayList<>();
+        for (HotGoods goods : settled) ids.add(goods.getId());
+        assertEquals(Arrays.asList("3", "5"), ids);
     }
 
     @Test

@@ -5,12 +5,15 @@ import android.support.v7.widget.RecyclerView;
 
 import com.nortavo.kuaidian.R;
 import com.nortavo.kuaidian.TestSupport;
+import com.nortavo.kuaidian.activity.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +46,12 @@ public class SupermarketTest {
         TestSupport.waitFor("the goods of 调味品", () -> goods.getAdapter().getItemCount() == 2);
         assertEquals("海天金标生抽", CartSupport.texts(goods, 0).get(0));
         assertEquals("老干妈风味豆豉", CartSupport.texts(goods, 1).get(0));
+
+        // the sub-category already shown, tapped again a moment later (not a double tap), changes nothing
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        CartSupport.tap(subCategories, 2);
+        TestSupport.settle((BaseActivity) main);
+        assertEquals(2, goods.getAdapter().getItemCount());
     }
 
     @Test

@@ -71,6 +71,21 @@ public class OrderFormTest {
         assertEquals(0, CartManager.getInstance().getGoodsTotalCount());
         PayActivity pay = TestSupport.next(form, PayActivity.class);
         assertEquals(3, ((RecyclerView) pay.findViewById(R.id.pay_recyclerview)).getAdapter().getItemCount());
+
+        // a second order in the same run settles only the goods ticked now
+        Checkout.putInCart("6", 1);
+        Checkout.putInCart("4", 1);
+        rows = Checkout.cartRows(main);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cart_item_radio_rl).performClick();
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cart_item_radio_rl).performClick();
+        TestSupport.waitFor("the ticked total", () -> "39.8".equals(Checkout.text(main, R.id.cart_total_price)));
+        assertEquals("结算(2)", Checkout.text(main, R.id.cart_settle_button));
+        main.findViewById(R.id.cart_settle_button).performClick();
+        EditOrderActivity second = TestSupport.next(main, EditOrderActivity.class);
+        second.findViewById(R.id.editorder_create_order_button).performClick();
+        TestSupport.waitFor("the second order", second::isFinishing);
+        assertEquals("1029", Checkout.lastOrder().get("id").getAsString());
+        assertEquals(2, Checkout.lastOrder().getAsJsonArray("goods").size());
     }
 
     @Test
@@ -104,13 +119,18 @@ public class OrderFormTest {
     }
 
     @Test
-    public void pastDeliveryTimeIsRefused() throws Exception {
+    public void pastDeliveryTimeIsRefusedAndTheShownTimeSent() throws Exception {
+        Checkout.saveContact("王小明", "13800138000", "5号楼1单元302");
         Checkout.putInCart("1", 1);
         EditOrderActivity form = Checkout.settleWholeCart((MainActivity) TestSupport.startApp());
+        long chosen = Checkout.chooseDeliveryTime(form, 2);
         String before = Checkout.text(form, R.id.editorder_delivery_time_textview);
         Checkout.chooseDeliveryTime(form, -2);
         assertEquals("不能小于当前时间！", ShadowToast.getTextOfLatestToast());
         assertEquals(before, Checkout.text(form, R.id.editorder_delivery_time_textview));
+        form.findViewById(R.id.editorder_create_order_button).performClick();
+        TestSupport.waitFor("the order", form::isFinishing);
+        assertEquals(String.valueOf(chosen / 1000), Checkout.lastOrder().get("distribute_time").getAsString());
     }
 
     @Test

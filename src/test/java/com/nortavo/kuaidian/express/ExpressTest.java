@@ -55,12 +55,13 @@ public class ExpressTest {
         assertTrue(express.findViewById(R.id.express_submit).isEnabled());
 
         Calendar now = Calendar.getInstance();
-        chooseTime(express, now.get(Calendar.YEAR) - 1, 6, 15, 10, 30);
-        assertEquals("不能小于当前时间！", ShadowToast.getTextOfLatestToast());
         assertEquals("请选择送货时间", text(express, R.id.express_delivery_time_textview));
-
         int year = now.get(Calendar.YEAR) + 1;
         chooseTime(express, year, 6, 15, 10, 30);
+        assertEquals("6月15日 10时30分", text(express, R.id.express_delivery_time_textview));
+        // a time in the past is refused: the time shown stays the one sent
+        chooseTime(express, now.get(Calendar.YEAR) - 1, 6, 15, 10, 30);
+        assertEquals("不能小于当前时间！", ShadowToast.getTextOfLatestToast());
         assertEquals("6月15日 10时30分", text(express, R.id.express_delivery_time_textview));
         express.findViewById(R.id.express_submit).performClick();
         TestSupport.waitFor("the answer", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));

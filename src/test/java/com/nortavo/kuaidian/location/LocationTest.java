@@ -3,9 +3,11 @@ package com.nortavo.kuaidian.location;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -21,6 +23,7 @@ import com.nortavo.kuaidian.activity.ManualLocationActivity;
 import com.nortavo.kuaidian.activity.SearchCityActivity;
 import com.nortavo.kuaidian.customerview.ActionBarView;
 import com.nortavo.kuaidian.manager.CartManager;
+import com.nortavo.kuaidian.model.ActiveDataModel;
 import com.nortavo.kuaidian.model.HotGoods;
 import com.nortavo.kuaidian.model.StoreInfo;
 import com.nortavo.kuaidian.utils.SharedPreferencesUtil;
@@ -39,6 +42,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,13 +127,30 @@ public class LocationTest {
         assertTrue(TestSupport.screenText(main).contains("翠华公寓"));
     }
 
-    /** Job 5: the title's location warns, and on yes empties the cart and opens LocationActivity to switch. */
+    /**
+     * Job 5: the title's location warns, and on yes empties the cart and opens LocationActivity; the community chosen
+     * there brings back the running main screen, which shows the new store on both tabs. Switched in the session of
+     * the first choice, and from a later start.
+     */
     @Test
-    public void switchingFromMainEmptiesTheCartAndOpensLocation() throws Exception {
-        TestSupport.chooseCommunity("1111");
-        MainActivity main = (MainActivity) TestSupport.startApp();
-        CartManager.getInstance().clear();
-        CartManager.getInstance().incrementGoodsCount(ShopServer.GSON.fromJson("{\"id\":\"1\",\"sell_price\":\"6.50\"}", HotGoods.class));
+    public void switchingFromMainShowsTheNewStoreOnTheRunningMainScreen() throws Exception {
+        SearchCityActivity search = openSearch();
+        typeKey(search, "文汇");
+        rows(search, R.id.search_goods_recycler_view, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        MainActivity main = mainOpenedBy(search);
+        switchToStore501(main);
+
+        TestSupport.chooseCommunity("2211"); // 文汇小区, store 503
+        switchToStore501((MainActivity) TestSupport.startApp());
+    }
+
+    /** With store 503 shown: the title's community, yes, then 西安市 碑林区 明德小区 (store 501) in the same main screen. */
+    private static void switchToStore501(MainActivity main) throws Exception {
+        TestSupport.settle(main);
+        assertTrue(TestSupport.screenText(main).contains("文汇小区"));
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.bannerViewPager)).getAdapter().getCount());
+        CartManager.getInstance().incrementGoodsCount(ShopServer.GSON.fromJson("{\"id\":\"31\",\"sell_price\":\"3.00\"}", HotGoods.class));
         ((ActionBarView) main.findViewById(R.id.toolbar)).home_title_fl.performClick();
         MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("小心，切换小区会清空当前购物车", warning.getContentView().getText().toString());
@@ -137,15 +158,33 @@ public class LocationTest {
         assertEquals(0, CartManager.getInstance().getGoodsTotalCount());
         LocationActivity location = TestSupport.next(main, LocationActivity.class);
         assertEquals(View.VISIBLE, ((ActionBarView) location.findViewById(R.id.toolbar)).getBack().getVisibility());
-        location.findViewById(R.id.location_search_layout).performClick();
-        SearchCityActivity search = TestSupport.next(location, SearchCityActivity.class);
-        assertNull(search.getIntent().getStringExtra("data"));
-        typeKey(search, "渭滨");
-        rows(search, R.id.search_goods_recycler_view, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        MainActivity switched = mainOpenedBy(search);
-        assertEquals("503", savedStore().getId());
-        TestSupport.waitFor("the new community in the title", () -> TestSupport.screenText(switched).contains("渭滨花园"));
+        CommunityActivity community = openDistrict(location, 0, 1); // 西安市 碑林区
+        tap(rows(community, R.id.manual_location_district_recycler_view, 2), 1); // 明德小区
+        assertSame(main, mainOpenedBy(community));
+        TestSupport.settle(main);
+
+        assertTrue(TestSupport.screenText(main).contains("明德小区"));
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.bannerViewPager)).getAdapter().getCount());
+        assertEquals("1", ((ActiveDataModel) main.findViewById(R.id.home_active_big_iv1).getTag()).getUrl());
+        RecyclerView recommended = rows(main, R.id.home_recommend_goods_recyclerview, 3);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            titles.add(((TextView) recommended.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.home_recommedgoods_name)).getText().toString());
+        }
+        assertEquals(Arrays.asList("乐事薯片 原味", "三只松鼠每日坚果", "徐福记沙琪玛"), titles);
+        assertEquals("本店满39元免运费，欢迎光临！", ((TextView) main.findViewById(R.id.home_notice_tv)).getText().toString());
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.home_recyclerview);
+        home.scrollToPosition(1);
+        TestSupport.waitFor("the hot goods", () -> home.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(6, ((RecyclerView) home.findViewHolderForAdapterPosition(1).itemView).getAdapter().getItemCount());
+        home.scrollToPosition(0);
+
+        main.findViewById(R.id.layoutSuperMarket).performClick();
+        TestSupport.settle(main);
+        assertEquals("08:00-22:00", ((TextView) main.findViewById(R.id.supermarket_businesstime_tv)).getText().toString());
+        RecyclerView categories = (RecyclerView) main.findViewById(R.id.supermarket_category_recyclerview);
+        assertEquals(Arrays.asList("零食饮料", "粮油调味", "日用百货", "水果生鲜"), TestSupport.texts(categories));
+        main.findViewById(R.id.layoutHome).performClick();
     }
 
     /** Job 6: choosing a store while logged in tells the server, which pairs the user with the store's chat (both screens). */

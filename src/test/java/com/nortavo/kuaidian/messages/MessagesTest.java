@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -135,14 +134,18 @@ public class MessagesTest {
         EMMessage last = sent.get(sent.size() - 1);
         assertEquals("请尽快送货", last.getText());
         assertEquals(EMMessage.Direct.SEND, last.getDirect());
+
+        // the store's answer comes in through the chat client and shows in the open chat, read
+        EMChatManager.getInstance().receiveTextMessage("store501", "马上送到");
+        TestSupport.waitFor("the store's answer", () -> TestSupport.screenText(chat).contains("马上送到"));
+        assertEquals(0, EMChatManager.getInstance().getConversation("store501").getUnreadMsgCount());
     }
 
     @Test
     public void newMessageIsNotifiedAndCounted() {
         TestSupport.server();
         final MainActivity main = startLoggedIn();
-        EMMessage message = EMChatManager.getInstance().receiveTextMessage("store-news", "今天新到水果");
-        main.sendBroadcast(new Intent("action_newmessage").putExtra("cmd_value", message));
+        EMChatManager.getInstance().receiveTextMessage("store-news", "今天新到水果");
         shadowOf(Looper.getMainLooper()).idle();
 
         List<Notification> notifications = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))

@@ -15,10 +15,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.nortavo.android.volley.RequestQueue;
 import com.nortavo.kuaidian.R;
 import com.nortavo.kuaidian.TestSupport;
-import com.nortavo.kuaidian.activity.BaseActivity;
 import com.nortavo.kuaidian.activity.EvaluActivity;
 import com.nortavo.kuaidian.activity.EvaluationOrderActivity;
 import com.nortavo.kuaidian.activity.MainActivity;
@@ -44,7 +42,6 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,7 +94,7 @@ public class OrdersTest {
     public void noOrdersOfferShopping() {
         SharedPreferencesUtil.putPreferences(RuntimeEnvironment.getApplication(), "qingsongdian", "sharedpreferences_token", "test-token-2");
         OrderListActivity orders = openMyOrders(TestSupport.startApp());
-        settle(orders);
+        TestSupport.settle(orders);
         for (int i = 0; i < 2; i++) {
             assertEquals(View.VISIBLE, page(orders, i).findViewById(R.id.order_null_layout).getVisibility());
             assertEquals(View.GONE, page(orders, i).findViewById(R.id.common_loading_failed_layout).getVisibility());
@@ -114,7 +111,7 @@ public class OrdersTest {
             throw new ShopServer.Refusal("1", "服务器繁忙");
         });
         OrderListActivity orders = openMyOrders(TestSupport.startApp());
-        settle(orders);
+        TestSupport.settle(orders);
         View page = page(orders, 0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.common_loading_failed_layout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.order_null_layout).getVisibility());
@@ -127,13 +124,13 @@ public class OrdersTest {
     }
 
     @Test
-    public void allOrdersScreenLoadsRetriesAndPages() {
+    public void allOrdersScreenLoadsRetriesAndPages() throws Exception {
         server.route("/User/getOrders", req -> {
             throw new ShopServer.Refusal("1", "服务器繁忙");
         });
         TestSupport.startApp();
         OrderActivity all = TestSupport.launch(OrderActivity.class);
-        settle(all);
+        TestSupport.settle(all);
         assertEquals(View.VISIBLE, all.findViewById(R.id.common_loading_failed_layout).getVisibility());
 
         server.reset();
@@ -146,6 +143,10 @@ public class OrdersTest {
         row(list, 10);
         list.scrollBy(0, 100000);
         TestSupport.waitFor("27 orders", () -> list.getAdapter().getItemCount() == 27);
+        // a pull after paging loads the newest page again
+        pull((SwipeRefreshLayout) all.findViewById(R.id.order_swipe_container));
+        TestSupport.waitFor("the newest 20 orders", () -> list.getAdapter().getItemCount() == 20);
+        assertEquals("24.00", text(row(list, 0), R.id.order_realpay));
     }
 
     @Test
@@ -182,7 +183,7 @@ public class OrdersTest {
         OrderListActivity orders = openMyOrders(TestSupport.startApp());
         RecyclerView inProgress = list(orders, 0, 4);
         row(inProgress, 1).findViewById(R.id.order_reminder).performClick();
-        settle(orders);
+        TestSupport.settle(orders);
         assertEquals("已通知商户！", ShadowToast.getTextOfLatestToast());
         assertTrue(order("1026").has("urge_time"));
 
@@ -190,7 +191,7 @@ public class OrdersTest {
         order("1026").remove("urge_time");
         ShadowToast.reset();
         row(inProgress, 1).findViewById(R.id.order_reminder).performClick();
-        settle(orders);
+        TestSupport.settle(orders);
         assertEquals("已通知商户！", ShadowToast.getTextOfLatestToast());
         assertFalse(order("1026").has("urge_time"));
     }
@@ -226,7 +227,7 @@ public class OrdersTest {
         OrderListActivity orders = openMyOrders(TestSupport.startApp());
         row(list(orders, 0, 4), 2).performClick();
         OrderDetailsActivity details = TestSupport.next(orders, OrderDetailsActivity.class);
-        settle(details);
+        TestSupport.settle(details);
         // 1025: delivering, two goods, a remark, 5.00 freight in 20.80
         assertEquals("202412141133201025", text(details, R.id.order_details_serial_number_textview));
         assertEquals("配送中", text(details, R.id.order_details_status_textview));
@@ -253,7 +254,7 @@ public class OrdersTest {
         orders.findViewById(R.id.order_finished_tab_layout).performClick();
         row(list(orders, 1, 20), 1).performClick();
         OrderDetailsActivity rejected = TestSupport.next(orders, OrderDetailsActivity.class);
-        settle(rejected);
+        TestSupport.settle(rejected);
         assertEquals(View.VISIBLE, rejected.findViewById(R.id.order_details_reject_remark_layout).getVisibility());
         assertEquals("商品已售完，抱歉", text(rejected, R.id.order_details_reject_remark));
     }
@@ -273,12 +274,12 @@ public class OrdersTest {
         assertEquals("较差", text(evaluation, R.id.order_evaluation_service_level));
         ((EditText) evaluation.findViewById(R.id.order_evaluation_other_editText)).setText("送得快，态度一般");
         evaluation.findViewById(R.id.order_evaluation_submit_button).performClick();
-        settle(evaluation);
+        TestSupport.settle(evaluation);
         assertEquals("评价成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(evaluation.isFinishing());
         // a second evaluation of the order is refused with the server's words
         evaluation.findViewById(R.id.order_evaluation_submit_button).performClick();
-        settle(evaluation);
+        TestSupport.settle(evaluation);
         assertEquals("该订单已评价", ShadowToast.getTextOfLatestToast());
 
         EvaluActivity comments = openComments(main);
@@ -327,7 +328,7 @@ public class OrdersTest {
         TestSupport.waitFor("the tiles", () -> tile.getTag() != null);
         tile.performClick();
         EvaluActivity comments = TestSupport.next(main, EvaluActivity.class);
-        settle(comments);
+        TestSupport.settle(comments);
         return comments;
     }
 
@@ -366,16 +367,6 @@ public class OrdersTest {
         listener.setAccessible(true);
         layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    /** Waits until every request of the screen has been answered. */
-    private static void settle(BaseActivity screen) {
-        RequestQueue queue = screen.getRequestQueue(null, false);
-        TestSupport.waitFor("the answers", () -> {
-            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            current.setAccessible(true);
-            return ((Set<?>) current.get(queue)).isEmpty();
-        });
     }
 
     private static JsonObject order(String id) {
