@@ -130,13 +130,13 @@ public class AddGoodsTest {
 
     /** Clicks a button of a tile and lets the cart animation land. */
     private static void click(RecyclerView goods, int position, int button) {
-        CartSupport.row(goods, position).findViewById(button).performClick();
+        TestSupport.row(goods, position).findViewById(button).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** The count the tile shows, "" while it shows its plain price bar. */
     private static String count(RecyclerView goods, int position) {
-        View tile = CartSupport.row(goods, position);
+        View tile = TestSupport.row(goods, position);
         if (!tile.findViewById(R.id.supermarket_goods_minus_plus_layout).isShown()) return "";
         return ((TextView) tile.findViewById(R.id.supermarket_goods_count_hidden)).getText().toString();
     }

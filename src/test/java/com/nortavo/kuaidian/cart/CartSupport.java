@@ -1,9 +1,7 @@
 package com.nortavo.kuaidian.cart;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +33,7 @@ final class CartSupport {
         RecyclerView goods = main.findViewById(R.id.supermarket_goods_recyclerview);
         TestSupport.waitFor("the goods", () -> goods.getAdapter().getItemCount() > 0);
         for (int position : positions) {
-            View tile = row(goods, position);
+            View tile = TestSupport.row(goods, position);
             View plus = tile.findViewById(R.id.supermarket_goods_count_plus);
             (plus.isShown() ? plus : tile.findViewById(R.id.supermarket_goods_count_plus_hidden)).performClick();
         }
@@ -50,25 +48,6 @@ final class CartSupport {
         return rows;
     }
 
-    /** A tap on a row of a list that reports taps through a touch listener. */
-    static void tap(RecyclerView list, int position) {
-        View row = row(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The row at that position, scrolled into view as a user would. */
-    static View row(RecyclerView list, int position) {
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.scrollToPosition(position);
-            TestSupport.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The number on the cart badge of the main bar, "" while it is hidden. */
     static String badge(Activity main) {
         View target = main.findViewById(R.id.rlayoutImageCart);
@@ -77,6 +56,6 @@ final class CartSupport {
     }
 
     static List<String> texts(RecyclerView list, int position) {
-        return TestSupport.texts(row(list, position));
+        return TestSupport.texts(TestSupport.row(list, position));
     }
 }

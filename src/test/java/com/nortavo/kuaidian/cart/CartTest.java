@@ -53,8 +53,8 @@ public class CartTest {
         assertEquals("结算(2)", text(main, R.id.cart_settle_button));
 
         // two more 奥利奥 from the row: 39.7 reaches the store's 39
-        CartSupport.row(rows, 1).findViewById(R.id.cart_goods_count_plus).performClick();
-        CartSupport.row(rows, 1).findViewById(R.id.cart_goods_count_plus).performClick();
+        TestSupport.row(rows, 1).findViewById(R.id.cart_goods_count_plus).performClick();
+        TestSupport.row(rows, 1).findViewById(R.id.cart_goods_count_plus).performClick();
         assertEquals("3", CartSupport.texts(rows, 1).get(4));
         assertEquals("39.7", text(main, R.id.cart_total_price));
         assertEquals("免运费", text(main, R.id.cart_freight_tip));
@@ -103,7 +103,7 @@ public class CartTest {
         RecyclerView rows = CartSupport.cart(main);
         assertEquals(3, rows.getAdapter().getItemCount());
 
-        CartSupport.row(rows, 0).performLongClick();
+        TestSupport.row(rows, 0).performLongClick();
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("要删除该商品吗？", ask.getContentView().getText().toString());
         ask.getActionButton(DialogAction.POSITIVE).performClick();
@@ -125,12 +125,12 @@ public class CartTest {
     }
 
     private static void tick(RecyclerView rows, int position) {
-        CartSupport.row(rows, position).findViewById(R.id.cart_item_radio_rl).performClick();
+        TestSupport.row(rows, position).findViewById(R.id.cart_item_radio_rl).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     private static boolean ticked(RecyclerView rows, int position) {
-        return ((RadioButton) CartSupport.row(rows, position).findViewById(R.id.cart_item_radio_rb)).isChecked();
+        return ((RadioButton) TestSupport.row(rows, position).findViewById(R.id.cart_item_radio_rb)).isChecked();
     }
 
     private static String text(Activity activity, int id) {

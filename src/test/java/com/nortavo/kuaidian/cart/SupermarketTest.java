@@ -37,19 +37,19 @@ public class SupermarketTest {
         assertEquals(Arrays.asList("全部", "休闲零食", "饮料"), TestSupport.texts(subCategories));
         assertEquals(Arrays.asList("乐事薯片 原味", "70g", "￥", "6.50"), CartSupport.texts(goods, 0));
 
-        CartSupport.tap(categories, 1);
+        TestSupport.tap(categories, 1);
         TestSupport.waitFor("the goods of 粮油调味", () -> goods.getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList("全部", "米面粮油", "调味品"), TestSupport.texts(subCategories));
         assertEquals("金龙鱼调和油", CartSupport.texts(goods, 0).get(0));
 
-        CartSupport.tap(subCategories, 2);
+        TestSupport.tap(subCategories, 2);
         TestSupport.waitFor("the goods of 调味品", () -> goods.getAdapter().getItemCount() == 2);
         assertEquals("海天金标生抽", CartSupport.texts(goods, 0).get(0));
         assertEquals("老干妈风味豆豉", CartSupport.texts(goods, 1).get(0));
 
         // the sub-category already shown, tapped again a moment later (not a double tap), changes nothing
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        CartSupport.tap(subCategories, 2);
+        TestSupport.tap(subCategories, 2);
         TestSupport.settle((BaseActivity) main);
         assertEquals(2, goods.getAdapter().getItemCount());
     }
@@ -62,12 +62,12 @@ public class SupermarketTest {
         RecyclerView goods = main.findViewById(R.id.supermarket_goods_recyclerview);
         TestSupport.waitFor("the first page", () -> goods.getAdapter().getItemCount() == 20);
 
-        CartSupport.row(goods, 15);
+        TestSupport.row(goods, 15);
         TestSupport.waitFor("the second page", () -> goods.getAdapter().getItemCount() == 22);
         assertEquals("美汁源果粒橙", CartSupport.texts(goods, 21).get(0));
 
         // a new sub-category starts again from its first page
-        CartSupport.tap(subCategories, 2);
+        TestSupport.tap(subCategories, 2);
         TestSupport.waitFor("the goods of 饮料", () -> goods.getAdapter().getItemCount() == 10);
         assertEquals("可口可乐", CartSupport.texts(goods, 0).get(0));
     }

@@ -48,13 +48,6 @@ public class AddressTest {
         TestSupport.waitFor(count + " address rows", () -> rows.getAdapter().getItemCount() == count);
     }
 
-    /** The row at `position`, scrolled into view as a user scrolls to it. */
-    private View row(int position) {
-        rows.scrollToPosition(position);
-        TestSupport.waitFor("row " + position, () -> rows.findViewHolderForAdapterPosition(position) != null);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -65,9 +58,9 @@ public class AddressTest {
 
     @Test
     public void listShowsTheUsersAddressesAndAddAppendsOne() {
-        assertEquals("李红", text(row(2), R.id.address_receiver_name));
-        assertEquals("8号楼3单元601", text(row(2), R.id.address_receiver_room));
-        assertEquals("曲江花园", text(row(0), R.id.address_receiver_community));
+        assertEquals("李红", text(TestSupport.row(rows, 2), R.id.address_receiver_name));
+        assertEquals("8号楼3单元601", text(TestSupport.row(rows, 2), R.id.address_receiver_room));
+        assertEquals("曲江花园", text(TestSupport.row(rows, 0), R.id.address_receiver_community));
 
         screen.findViewById(R.id.address_add_bt).performClick();
         AddAddressActivity add = TestSupport.next(screen, AddAddressActivity.class);
@@ -79,14 +72,14 @@ public class AddressTest {
         TestSupport.waitFor("the address saved", add::isFinishing);
         controller.pause().resume();
         waitForRows(4);
-        assertEquals("张伟", text(row(3), R.id.address_receiver_name));
+        assertEquals("张伟", text(TestSupport.row(rows, 3), R.id.address_receiver_name));
         JsonArray saved = book().getAsJsonArray("address");
         assertEquals("2号楼101", saved.get(3).getAsJsonObject().get("num").getAsString());
     }
 
     @Test
     public void chosenDefaultBecomesTheOrderFormsContact() throws Exception {
-        row(2).findViewById(R.id.address_setdefault_bt).performClick();
+        TestSupport.row(rows, 2).findViewById(R.id.address_setdefault_bt).performClick();
         TestSupport.waitFor("the default set", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", book().get("hid").getAsString());
         screen.finish();
@@ -100,7 +93,7 @@ public class AddressTest {
 
     @Test
     public void editInPlaceSavesAndDeleteRemoves() {
-        View third = row(2);
+        View third = TestSupport.row(rows, 2);
         third.findViewById(R.id.address_edit_bt).performClick();
         TestSupport.waitFor("edit mode", () -> "保存".equals(Checkout.text(screen, R.id.head_right_btn)));
         ((TextView) third.findViewById(R.id.address_receiver_name)).setText("李小红");
@@ -112,9 +105,9 @@ public class AddressTest {
         assertEquals("13700137000", edited.get("phone").getAsString());
         assertEquals("8号楼3单元602", edited.get("num").getAsString());
 
-        row(0).findViewById(R.id.address_delete_bt).performClick();
+        TestSupport.row(rows, 0).findViewById(R.id.address_delete_bt).performClick();
         waitForRows(2);
-        assertEquals("5号楼1单元302", text(row(0), R.id.address_receiver_room));
+        assertEquals("5号楼1单元302", text(TestSupport.row(rows, 0), R.id.address_receiver_room));
         assertEquals(2, book().getAsJsonArray("address").size());
         assertEquals("2", book().getAsJsonArray("address").get(0).getAsJsonObject().get("id").getAsString());
     }

@@ -35,7 +35,7 @@ public class PayTest {
     }
 
     private void payWith(int typeRow) {
-        Checkout.tapRow(types, typeRow);
+        TestSupport.tap(types, typeRow);
         pay.findViewById(R.id.pay_pay_button).performClick();
     }
 

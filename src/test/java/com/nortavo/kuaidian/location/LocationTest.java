@@ -2,10 +2,8 @@ package com.nortavo.kuaidian.location;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,7 +61,7 @@ public class LocationTest {
         Activity location = TestSupport.startApp();
         assertEquals(LocationActivity.class, location.getClass());
         CommunityActivity community = openDistrict(location, 0, 0); // 西安市 雁塔区
-        tap(rows(community, R.id.manual_location_district_recycler_view, 2), 0); // 曲江花园
+        TestSupport.tap(rows(community, R.id.manual_location_district_recycler_view, 2), 0); // 曲江花园
         MainActivity main = mainOpenedBy(community);
         assertEquals("first", main.getIntent().getStringExtra("data"));
         TestSupport.waitFor("the store's notice", () -> TestSupport.screenText(main).contains("本店满39元免运费，欢迎光临！"));
@@ -91,15 +89,15 @@ public class LocationTest {
         RecyclerView districts = rows(manual, R.id.manual_location_district_recycler_view, 2);
         assertEquals(Arrays.asList("西安市", "咸阳市"), rowTexts(rows(manual, R.id.manual_location_cities_recycler_view, 2)));
         assertEquals(Arrays.asList("雁塔区", "碑林区"), rowTexts(districts));
-        tap(rows(manual, R.id.manual_location_cities_recycler_view, 2), 1);
+        TestSupport.tap(rows(manual, R.id.manual_location_cities_recycler_view, 2), 1);
         TestSupport.waitFor("the districts of 咸阳市", () -> rowTexts(districts).equals(Arrays.asList("秦都区", "渭城区")));
-        tap(districts, 0);
+        TestSupport.tap(districts, 0);
         CommunityActivity community = TestSupport.next(manual, CommunityActivity.class);
         assertEquals("21", community.getIntent().getStringExtra("cityId"));
         RecyclerView communities = rows(community, R.id.manual_location_district_recycler_view, 2);
         assertEquals(Arrays.asList("人民路"), rowTexts(rows(community, R.id.manual_location_cities_recycler_view, 1)));
         assertEquals(Arrays.asList("渭滨花园", "秦都公寓"), rowTexts(communities));
-        tap(communities, 0);
+        TestSupport.tap(communities, 0);
         MainActivity main = mainOpenedBy(community);
         assertEquals("503", savedStore().getId());
         assertEquals("渭滨花园", SharedPreferencesUtil.getPreferences(QsdApplication.getContext(), "qingsongdian", "sharedpreferences_communityname"));
@@ -159,7 +157,7 @@ public class LocationTest {
         LocationActivity location = TestSupport.next(main, LocationActivity.class);
         assertEquals(View.VISIBLE, ((ActionBarView) location.findViewById(R.id.toolbar)).getBack().getVisibility());
         CommunityActivity community = openDistrict(location, 0, 1); // 西安市 碑林区
-        tap(rows(community, R.id.manual_location_district_recycler_view, 2), 1); // 明德小区
+        TestSupport.tap(rows(community, R.id.manual_location_district_recycler_view, 2), 1); // 明德小区
         assertSame(main, mainOpenedBy(community));
         TestSupport.settle(main);
 
@@ -193,7 +191,7 @@ public class LocationTest {
         TestSupport.loginAsTestUser();
         JsonObject chats = server.data("location").getAsJsonObject("chats");
         CommunityActivity community = openDistrict(TestSupport.startApp(), 0, 0); // 西安市 雁塔区
-        tap(rows(community, R.id.manual_location_district_recycler_view, 2), 0); // 曲江花园
+        TestSupport.tap(rows(community, R.id.manual_location_district_recycler_view, 2), 0); // 曲江花园
         mainOpenedBy(community);
         TestSupport.waitFor("the pairing with store 501", () -> chats.has("test-token-1"));
         assertEquals("501", chats.get("test-token-1").getAsString());
@@ -214,10 +212,10 @@ public class LocationTest {
     public void closedStoreShowsItsDialogAndIsNotEntered() {
         Activity location = TestSupport.startApp();
         CommunityActivity community = openDistrict(location, 0, 0); // 西安市 雁塔区
-        tap(rows(community, R.id.manual_location_cities_recycler_view, 2), 1); // 电视塔
+        TestSupport.tap(rows(community, R.id.manual_location_cities_recycler_view, 2), 1); // 电视塔
         RecyclerView communities = rows(community, R.id.manual_location_district_recycler_view, 1);
         TestSupport.waitFor("长安大厦", () -> rowTexts(communities).equals(Arrays.asList("长安大厦")));
-        tap(communities, 0);
+        TestSupport.tap(communities, 0);
         assertShowsClosedAndStays(community);
 
         SearchCityActivity search = openSearch();
@@ -232,7 +230,7 @@ public class LocationTest {
     public void communityWithoutStoreSaysSoAndIsNotEntered() {
         Activity location = TestSupport.startApp();
         CommunityActivity community = openDistrict(location, 0, 1); // 西安市 碑林区
-        tap(rows(community, R.id.manual_location_district_recycler_view, 2), 0); // 书院小区
+        TestSupport.tap(rows(community, R.id.manual_location_district_recycler_view, 2), 0); // 书院小区
         assertSaysNoStoreAndStays(community);
 
         SearchCityActivity search = openSearch();
@@ -262,8 +260,8 @@ public class LocationTest {
         location.findViewById(R.id.location_manual_layout).performClick();
         ManualLocationActivity manual = TestSupport.next(location, ManualLocationActivity.class);
         RecyclerView districts = rows(manual, R.id.manual_location_district_recycler_view, 2);
-        tap(rows(manual, R.id.manual_location_cities_recycler_view, 2), cityRow);
-        tap(districts, districtRow);
+        TestSupport.tap(rows(manual, R.id.manual_location_cities_recycler_view, 2), cityRow);
+        TestSupport.tap(districts, districtRow);
         return TestSupport.next(manual, CommunityActivity.class);
     }
 
@@ -303,13 +301,4 @@ public class LocationTest {
         return texts;
     }
 
-    /** A tap on a row of a list that reports taps through its touch listener (RecyclerItemClickListener). */
-    private static void tap(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 }

@@ -64,21 +64,12 @@ public class MessagesTest {
         return (MainActivity) TestSupport.startApp();
     }
 
-    private static View row(Activity activity, int recyclerId, final int position) {
-        final RecyclerView list = (RecyclerView) activity.findViewById(recyclerId);
-        TestSupport.waitFor("row " + position, () -> {
-            list.scrollToPosition(position);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Me -> orders -> the first order's details. */
     private static OrderDetailsActivity openOrderDetails(MainActivity main) {
         main.findViewById(R.id.layoutMe).performClick();
         main.findViewById(R.id.me_orders_layout).performClick();
         OrderListActivity orders = TestSupport.next(main, OrderListActivity.class);
-        row(orders, R.id.order_recycler_view, 0).performClick();
+        TestSupport.row((RecyclerView) orders.findViewById(R.id.order_recycler_view), 0).performClick();
         return TestSupport.next(orders, OrderDetailsActivity.class);
     }
 
@@ -106,7 +97,7 @@ public class MessagesTest {
 
         main.findViewById(R.id.lay_share).performClick();
         IMActivity im = TestSupport.next(main, IMActivity.class);
-        View first = row(im, R.id.im_conversation_recyclerview, 0);
+        View first = TestSupport.row((RecyclerView) im.findViewById(R.id.im_conversation_recyclerview), 0);
         assertEquals("曲江花园", ((TextView) first.findViewById(R.id.im_item_name_textview)).getText().toString());
         assertEquals("您的订单已送出", ((TextView) first.findViewById(R.id.im_item_message_textview)).getText().toString());
 
@@ -234,7 +225,7 @@ public class MessagesTest {
             ((android.app.Application) app()).onCreate();
             MainActivity main = startLoggedIn();
             main.findViewById(R.id.layoutSuperMarket).performClick();
-            row(main, R.id.supermarket_goods_recyclerview, 0).findViewById(R.id.supermarket_goods_count_plus).performClick();
+            TestSupport.row((RecyclerView) main.findViewById(R.id.supermarket_goods_recyclerview), 0).findViewById(R.id.supermarket_goods_count_plus).performClick();
             // CartManager keeps the context it was made with (under Robolectric maybe an earlier test's application)
             Field field = CartManager.class.getDeclaredField("context");
             field.setAccessible(true);

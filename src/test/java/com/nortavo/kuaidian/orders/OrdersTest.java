@@ -68,11 +68,11 @@ public class OrdersTest {
         OrderListActivity orders = openMyOrders(TestSupport.startApp());
         // in progress, newest first: 1027 unpaid, 1026 paid, 1025 delivering, 1024 delivered
         RecyclerView inProgress = list(orders, 0, 4);
-        assertEquals("24.00", text(row(inProgress, 0), R.id.order_realpay));
-        assertEquals(View.VISIBLE, row(inProgress, 0).findViewById(R.id.order_pending_pay_layout).getVisibility());
-        assertEquals(View.VISIBLE, row(inProgress, 1).findViewById(R.id.order_reminder).getVisibility());
-        assertTrue(actionsHidden(row(inProgress, 2)));
-        assertEquals(View.VISIBLE, row(inProgress, 3).findViewById(R.id.order_ack_receipt).getVisibility());
+        assertEquals("24.00", text(TestSupport.row(inProgress, 0), R.id.order_realpay));
+        assertEquals(View.VISIBLE, TestSupport.row(inProgress, 0).findViewById(R.id.order_pending_pay_layout).getVisibility());
+        assertEquals(View.VISIBLE, TestSupport.row(inProgress, 1).findViewById(R.id.order_reminder).getVisibility());
+        assertTrue(actionsHidden(TestSupport.row(inProgress, 2)));
+        assertEquals(View.VISIBLE, TestSupport.row(inProgress, 3).findViewById(R.id.order_ack_receipt).getVisibility());
 
         // the finished tab: 20 of 23, the rest come when its last rows show
         orders.findViewById(R.id.order_finished_tab_layout).performClick();
@@ -80,9 +80,9 @@ public class OrdersTest {
         assertEquals(View.VISIBLE, orders.findViewById(R.id.order_finished_line).getVisibility());
         assertEquals(View.INVISIBLE, orders.findViewById(R.id.order_processing_line).getVisibility());
         RecyclerView finished = list(orders, 1, 20);
-        row(finished, 19);
+        TestSupport.row(finished, 19);
         list(orders, 1, 23);
-        assertEquals("17.50", text(row(finished, 22), R.id.order_realpay));
+        assertEquals("17.50", text(TestSupport.row(finished, 22), R.id.order_realpay));
 
         // a pull on the in-progress tab asks anew: 1025 has meanwhile been delivered and finished
         order("1025").addProperty("status", "4");
@@ -139,20 +139,20 @@ public class OrdersTest {
         TestSupport.waitFor("20 orders", () -> list.getAdapter().getItemCount() == 20);
         assertTrue("the orders are shown", list.isShown());
         // every state, newest first; the rows near the end show, and a scroll past the end loads the rest
-        assertEquals("24.00", text(row(list, 0), R.id.order_realpay));
-        row(list, 10);
+        assertEquals("24.00", text(TestSupport.row(list, 0), R.id.order_realpay));
+        TestSupport.row(list, 10);
         list.scrollBy(0, 100000);
         TestSupport.waitFor("27 orders", () -> list.getAdapter().getItemCount() == 27);
         // a pull after paging loads the newest page again
         pull((SwipeRefreshLayout) all.findViewById(R.id.order_swipe_container));
         TestSupport.waitFor("the newest 20 orders", () -> list.getAdapter().getItemCount() == 20);
-        assertEquals("24.00", text(row(list, 0), R.id.order_realpay));
+        assertEquals("24.00", text(TestSupport.row(list, 0), R.id.order_realpay));
     }
 
     @Test
     public void payAnUnpaidOrder() {
         OrderListActivity orders = openMyOrders(TestSupport.startApp());
-        row(list(orders, 0, 4), 0).findViewById(R.id.order_pay).performClick();
+        TestSupport.row(list(orders, 0, 4), 0).findViewById(R.id.order_pay).performClick();
         TestSupport.waitFor("the pay screen", () -> shadowOf(orders).peekNextStartedActivity() != null);
         PayActivity pay = TestSupport.next(orders, PayActivity.class);
         CommitOrderInfo info = (CommitOrderInfo) pay.getIntent().getSerializableExtra("data");
@@ -164,25 +164,25 @@ public class OrdersTest {
     public void cancelAnUnpaidOrderAfterConfirming() {
         OrderListActivity orders = openMyOrders(TestSupport.startApp());
         RecyclerView inProgress = list(orders, 0, 4);
-        row(inProgress, 0).findViewById(R.id.order_cancel).performClick();
+        TestSupport.row(inProgress, 0).findViewById(R.id.order_cancel).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要取消订单吗？", dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         assertNotNull(order("1027"));
 
-        row(inProgress, 0).findViewById(R.id.order_cancel).performClick();
+        TestSupport.row(inProgress, 0).findViewById(R.id.order_cancel).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         list(orders, 0, 3);
         assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
         assertNull(order("1027"));
-        assertEquals("45.00", text(row(inProgress, 0), R.id.order_realpay));
+        assertEquals("45.00", text(TestSupport.row(inProgress, 0), R.id.order_realpay));
     }
 
     @Test
     public void urgeAPaidOrderOnce() {
         OrderListActivity orders = openMyOrders(TestSupport.startApp());
         RecyclerView inProgress = list(orders, 0, 4);
-        row(inProgress, 1).findViewById(R.id.order_reminder).performClick();
+        TestSupport.row(inProgress, 1).findViewById(R.id.order_reminder).performClick();
         TestSupport.settle(orders);
         assertEquals("已通知商户！", ShadowToast.getTextOfLatestToast());
         assertTrue(order("1026").has("urge_time"));
@@ -190,7 +190,7 @@ public class OrdersTest {
         // a second urge of the same order only tells again
         order("1026").remove("urge_time");
         ShadowToast.reset();
-        row(inProgress, 1).findViewById(R.id.order_reminder).performClick();
+        TestSupport.row(inProgress, 1).findViewById(R.id.order_reminder).performClick();
         TestSupport.settle(orders);
         assertEquals("已通知商户！", ShadowToast.getTextOfLatestToast());
         assertFalse(order("1026").has("urge_time"));
@@ -199,7 +199,7 @@ public class OrdersTest {
     @Test
     public void confirmReceiptThenEvaluate() {
         OrderListActivity orders = openMyOrders(TestSupport.startApp());
-        row(list(orders, 0, 4), 3).findViewById(R.id.order_ack_receipt).performClick();
+        TestSupport.row(list(orders, 0, 4), 3).findViewById(R.id.order_ack_receipt).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("真的收到货了？", dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -215,9 +215,9 @@ public class OrdersTest {
         orders.findViewById(R.id.order_finished_tab_layout).performClick();
         RecyclerView finished = list(orders, 1, 20);
         // 1023 finished and not evaluated, 1022 rejected, 1021 evaluated
-        assertTrue(actionsHidden(row(finished, 1)));
-        assertTrue(actionsHidden(row(finished, 2)));
-        row(finished, 0).findViewById(R.id.order_evaluate).performClick();
+        assertTrue(actionsHidden(TestSupport.row(finished, 1)));
+        assertTrue(actionsHidden(TestSupport.row(finished, 2)));
+        TestSupport.row(finished, 0).findViewById(R.id.order_evaluate).performClick();
         EvaluationOrderActivity evaluation = TestSupport.next(orders, EvaluationOrderActivity.class);
         assertEquals("1023", evaluation.getIntent().getStringExtra("data"));
     }
@@ -225,7 +225,7 @@ public class OrdersTest {
     @Test
     public void orderDetailsShowTheOrderAndContactTheStore() {
         OrderListActivity orders = openMyOrders(TestSupport.startApp());
-        row(list(orders, 0, 4), 2).performClick();
+        TestSupport.row(list(orders, 0, 4), 2).performClick();
         OrderDetailsActivity details = TestSupport.next(orders, OrderDetailsActivity.class);
         TestSupport.settle(details);
         // 1025: delivering, two goods, a remark, 5.00 freight in 20.80
@@ -252,7 +252,7 @@ public class OrdersTest {
 
         // a rejected order tells why
         orders.findViewById(R.id.order_finished_tab_layout).performClick();
-        row(list(orders, 1, 20), 1).performClick();
+        TestSupport.row(list(orders, 1, 20), 1).performClick();
         OrderDetailsActivity rejected = TestSupport.next(orders, OrderDetailsActivity.class);
         TestSupport.settle(rejected);
         assertEquals(View.VISIBLE, rejected.findViewById(R.id.order_details_reject_remark_layout).getVisibility());
@@ -264,7 +264,7 @@ public class OrdersTest {
         Activity main = TestSupport.startApp();
         OrderListActivity orders = openMyOrders(main);
         orders.findViewById(R.id.order_finished_tab_layout).performClick();
-        row(list(orders, 1, 20), 0).findViewById(R.id.order_evaluate).performClick();
+        TestSupport.row(list(orders, 1, 20), 0).findViewById(R.id.order_evaluate).performClick();
         EvaluationOrderActivity evaluation = TestSupport.next(orders, EvaluationOrderActivity.class);
         assertEquals("一般", text(evaluation, R.id.order_evaluation_speed_level));
         assertEquals("一般", text(evaluation, R.id.order_evaluation_service_level));
@@ -284,7 +284,7 @@ public class OrdersTest {
 
         EvaluActivity comments = openComments(main);
         assertEquals("4", text(comments, R.id.textViewNum));
-        View mine = row((RecyclerView) comments.findViewById(R.id.recyclerView), 0);
+        View mine = TestSupport.row((RecyclerView) comments.findViewById(R.id.recyclerView), 0);
         assertEquals("送得快，态度一般", text(mine, R.id.textViewComment));
         assertEquals("138****8000", text(mine, R.id.textViewPhone));
         assertEquals(5f, ((RatingBar) mine.findViewById(R.id.ratingBarSpeed)).getRating(), 0f);
@@ -298,7 +298,7 @@ public class OrdersTest {
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
         // newest first
-        View first = row(list, 0);
+        View first = TestSupport.row(list, 0);
         assertEquals("李姐", text(first, R.id.textViewName));
         assertEquals("187****1111", text(first, R.id.textViewPhone));
         assertTrue(text(first, R.id.textViewDate).startsWith(day(1468540800)));
@@ -308,7 +308,7 @@ public class OrdersTest {
         ImageView picture = (ImageView) first.findViewById(R.id.imageViewAvator);
         TestSupport.waitFor("the user's picture", () -> picture.getDrawable() != null);
         // no nickname and no text
-        View second = row(list, 1);
+        View second = TestSupport.row(list, 1);
         assertEquals("暂无昵称", text(second, R.id.textViewName));
         assertEquals("159****4321", text(second, R.id.textViewPhone));
         assertEquals(View.GONE, second.findViewById(R.id.textViewComment).getVisibility());
@@ -345,13 +345,6 @@ public class OrdersTest {
         RecyclerView list = (RecyclerView) page(orders, index).findViewById(R.id.order_recycler_view);
         TestSupport.waitFor(count + " orders in tab " + index, () -> list.getAdapter().getItemCount() == count);
         return list;
-    }
-
-    /** Scrolls a row into view and gives its view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        TestSupport.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static boolean actionsHidden(View row) {
