@@ -43,8 +43,8 @@ import java.util.HashMap;
 public class GoodsListActivity extends BaseActivity implements OnCartNumChangeListener {
 
     /**
-     * Set in onCreate to the most recently created instance and never cleared here, so getInstance
-     * returns null before any onCreate and may return an activity that has already finished.
+     * Set in onCreate to the most recently created instance and cleared when that one is
+     * destroyed, so getInstance returns null while no such screen lives.
      */
     private static GoodsListActivity instance = null;
     @ViewInject(R.id.goods_list_layout)
@@ -92,6 +92,14 @@ public class GoodsListActivity extends BaseActivity implements OnCartNumChangeLi
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
 
     private void init() {
         initActionBar();
@@ -114,6 +122,13 @@ public class GoodsListActivity extends BaseActivity implements OnCartNumChangeLi
             public void onClick(View v) {
                 OperationsReturnToMainActivity.setReturnToSupermarket(true);
                 finish();
+            }
+        });
+        // A tap on the failure view loads the goods again.
+        loadingFailedLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initGoods();
             }
         });
         // The badge is set up before the request goes out, so the cart count shows while goods are
@@ -157,9 +172,10 @@ public class GoodsListActivity extends BaseActivity implements OnCartNumChangeLi
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On error only the progress bar goes away; both content layouts keep the hidden
-                // state set by initGoods.
+                // On error the progress bar goes away and the failure view shows; both content
+                // layouts keep the hidden state set by initGoods.
                 progressBar.setVisibility(View.GONE);
+                loadingFailedLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -168,13 +184,14 @@ public class GoodsListActivity extends BaseActivity implements OnCartNumChangeLi
 
 
     /**
-     * Puts the screen back into its loading state (progress shown, both content layouts hidden)
-     * and then requests again.
+     * Puts the screen back into its loading state (progress shown, both content layouts and the
+     * failure view hidden) and then requests again.
      */
     public void initGoods() {
         progressBar.setVisibility(View.VISIBLE);
         goodsLayout.setVisibility(View.GONE);
         goodsNullLayout.setVisibility(View.GONE);
+        loadingFailedLayout.setVisibility(View.GONE);
         getSpecialGoods();
     }
 

@@ -44,8 +44,8 @@ public class GridGoodsListActivity extends BaseActivity implements OnCartNumChan
 
 
     /**
-     * Set in onCreate to the most recently created instance and never cleared here, so getInstance
-     * may return null or an activity that has already finished.
+     * Set in onCreate to the most recently created instance and cleared when that one is
+     * destroyed, so getInstance may return null.
      */
     private static GridGoodsListActivity instance = null;
     @ViewInject(R.id.goods_list_layout)
@@ -98,6 +98,14 @@ public class GridGoodsListActivity extends BaseActivity implements OnCartNumChan
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
 
     private void init() {
         initActionBar();
@@ -110,13 +118,20 @@ public class GridGoodsListActivity extends BaseActivity implements OnCartNumChan
         listGoodsRecyclerView.setLayoutManager(gridLayoutManager);
         listGoodsRecyclerView.setAdapter(listGoodsAdapter);
 
-        listGoodsRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 10, false));
+        listGoodsRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 10, false));
 
         goods_list_null_shopping_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OperationsReturnToMainActivity.setReturnToSupermarket(true);
                 finish();
+            }
+        });
+        // A tap on the failure view loads the goods again.
+        loadingFailedLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initGoods();
             }
         });
 
@@ -188,9 +203,10 @@ public class GridGoodsListActivity extends BaseActivity implements OnCartNumChan
                         Log.e("mGoodsListmGoodsList", mGoodsList.size() + "");
                     }
                 }, new Response.ErrorListener() {
-            // Errors change nothing on screen, so the goods layout stays as initGoods left it.
+            // The goods layout stays hidden as initGoods left it, and the failure view shows.
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingFailedLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -232,6 +248,7 @@ public class GridGoodsListActivity extends BaseActivity implements OnCartNumChan
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingFailedLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -239,11 +256,12 @@ public class GridGoodsListActivity extends BaseActivity implements OnCartNumChan
     }
 
     /**
-     * Hides only the goods layout. The null layout keeps whatever visibility it had, and this
-     * screen has no progress bar to show.
+     * Hides the goods layout and the failure view. The null layout keeps whatever visibility it
+     * had, and this screen has no progress bar to show.
      */
     public void initGoods() {
         goodsLayout.setVisibility(View.GONE);
+        loadingFailedLayout.setVisibility(View.GONE);
 
         if (ORDER_SPECIAL.equals(tag)) {
             actionBarView.setTitleText("特价区");

@@ -189,6 +189,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         return localView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Stops the banner rotation with the views it turns; a new view loads the banner and
+        // starts it again.
+        bannerHandler.removeMessages(1);
+        super.onDestroyView();
+    }
+
     private void init() {
         home_recyclerview = (RecyclerView) localView.findViewById(R.id.home_recyclerview);
         refreshLayout = (RefreshLayout) localView.findViewById(R.id.lay_refresh);
@@ -366,6 +374,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         ArrayList<View> imageViews = new ArrayList<View>();
         // 遍历广告数据，为每条广告创建imageview加载图片，并把imageview存入数组
         maxBanner = bannerBeans.size();
+        // The new adapter opens on page 0, so rotation counts from there again.
+        bannerIndex = 0;
         for (int i = 0; i < maxBanner; i++) {
             final ImageView imageView = new ImageView(getActivity());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -440,17 +450,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         refreshLayout.setEnabled(false);
                         bannerHandler.removeMessages(1);
                         break;
-                    // Release and cancel both re-enable refresh and restart a full 5000 ms wait.
+                    // Release and cancel both re-enable refresh and restart a full 5000 ms wait
+                    // in place of any pending tick, as a tap brings no move to remove it.
                     // Rotation only resumes when there is more than one ad.
                     case MotionEvent.ACTION_UP:
                         refreshLayout.setEnabled(true);
                         if (maxBanner > 1) {
+                            bannerHandler.removeMessages(1);
                             bannerHandler.sendEmptyMessageDelayed(1, binnerTime);
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         refreshLayout.setEnabled(true);
                         if (maxBanner > 1) {
+                            bannerHandler.removeMessages(1);
                             bannerHandler.sendEmptyMessageDelayed(1, binnerTime);
                         }
                         break;
@@ -574,8 +587,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     setNotice();
                     if (response.getData() != null) {
                         ArrayList<AdModel> adList = (ArrayList<AdModel>) response.getData();
-                        // An empty or missing ad list leaves the current carousel as it is.
-                        if (adList != null && adList.size() > 0) {
+                        // An empty or missing ad list, or an answer that comes after the fragment
+                        // left its activity, leaves the current carousel as it is.
+                        if (adList != null && adList.size() > 0 && getActivity() != null) {
                             initBanner(adList);
                         }
                     }
@@ -806,7 +820,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    CommonUtils.showMsgDialog(QsdApplication.getContext(), "网络异常！");
                 }
             }), null);
         }

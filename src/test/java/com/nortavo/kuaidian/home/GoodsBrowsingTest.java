@@ -138,6 +138,29 @@ public class GoodsBrowsingTest {
     }
 
     @Test
+    public void aListThatFailsToLoadSaysSoAndATapLoadsItAgain() {
+        TestSupport.chooseCommunity("1111");
+        Activity main = TestSupport.startApp();
+        server.route("/Goods/getSpecialGoods", req -> {
+            throw new ShopServer.Refusal("1", "服务器繁忙");
+        });
+        Activity[] lists = {TestSupport.launch(GoodsListActivity.class, new Intent(main, GoodsListActivity.class)),
+                openList(main, R.id.home_category_special_offer_layout)};
+        for (Activity list : lists) {
+            final View failed = list.findViewById(R.id.common_loading_failed_layout);
+            TestSupport.waitFor("the failure view", () -> failed.getVisibility() == View.VISIBLE);
+        }
+        server.reset();
+        for (final Activity list : lists) {
+            final View failed = list.findViewById(R.id.common_loading_failed_layout);
+            failed.performClick();
+            TestSupport.waitFor("the goods", () -> rows(list).getAdapter().getItemCount() == 6);
+            assertEquals(View.GONE, failed.getVisibility());
+            assertEquals(View.VISIBLE, list.findViewById(R.id.goods_list_layout).getVisibility());
+        }
+    }
+
+    @Test
     public void searchFindsTheStoresGoodsByTitle() {
         TestSupport.chooseCommunity("1111");
         MainActivity main = (MainActivity) TestSupport.startApp();

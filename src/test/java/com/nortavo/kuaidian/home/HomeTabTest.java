@@ -28,12 +28,16 @@ import com.nortavo.stub.server.ShopServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -163,6 +167,42 @@ public class HomeTabTest {
         assertNull(((ViewPager) main.findViewById(R.id.bannerViewPager)).getAdapter());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.home_recommend_goods_recyclerview)).getAdapter().getItemCount());
         assertNull(main.findViewById(R.id.home_active_big_iv1).getTag());
+    }
+
+    @Test
+    public void aTapOnTheBannerAsItTurnsKeepsItsPace() {
+        TestSupport.chooseCommunity("1111");
+        final Activity main = TestSupport.startApp();
+        final ViewPager banner = (ViewPager) main.findViewById(R.id.bannerViewPager);
+        TestSupport.waitFor("the banner turning", () -> banner.getAdapter() != null && banner.getCurrentItem() == 1);
+        // a tap while the page slides in, as the slide is caught
+        long now = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        assertEquals(2, banner.getCurrentItem());
+    }
+
+    @Test
+    public void aBannerThatComesAfterTheAppClosedIsLeft() {
+        TestSupport.chooseCommunity("1111");
+        final CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        server.route("/Index/getAdvert", req -> {
+            asked.countDown();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return server.data("goods").getAsJsonObject("adverts").get(req.need("mid"));
+        });
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor("the banner asked for", () -> asked.getCount() == 0);
+        ViewPager banner = (ViewPager) main.get().findViewById(R.id.bannerViewPager);
+        main.pause().stop().destroy();
+        answer.countDown();
+        TestSupport.settle(main.get());
+        assertNull(banner.getAdapter());
     }
 
     /** The screen that `from` started last, checked by its class, without opening it. */

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -64,5 +66,20 @@ public class PullToRefreshRecyclerViewTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(rows, TestSupport.texts(list));
+    }
+
+    @Test
+    public void anEmptyListIsPulledFromEitherEnd() {
+        TestSupport.server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PullToRefreshRecyclerView control = new PullToRefreshRecyclerView(activity, PullToRefreshBase.Mode.BOTH);
+        control.getRefreshableView().setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(control);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long now = SystemClock.uptimeMillis();
+        control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        control.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, control.getCurrentMode());
     }
 }

@@ -56,7 +56,10 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     @Override
     protected boolean isReadyForPullEnd() {
         // Ready when the last attached child is the last adapter item and its bottom edge is no
-        // lower than this view's bottom.
+        // lower than this view's bottom. An empty list, as at the start, always allows a pull.
+        if (mRefreshableView.getChildCount() == 0) {
+            return true;
+        }
         if (mRefreshableView.getChildPosition(mRefreshableView.getChildAt(mRefreshableView.getChildCount()-1))>=mRefreshableView.getAdapter().getItemCount()-1){
             return mRefreshableView.getChildAt(mRefreshableView.getChildCount()-1).getBottom()<=mRefreshableView.getBottom();
         }else{
