@@ -128,13 +128,13 @@ public class AddressActivity extends BaseActivity{
 						String nameString = ((EditText)editItem.findViewById(R.id.address_receiver_name)).getText().toString();
 						String phoneString = ((EditText)editItem.findViewById(R.id.address_receiver_phone)).getText().toString();
 						String roomString = ((EditText)editItem.findViewById(R.id.address_receiver_room)).getText().toString();
-						// A phone failing isMobile only shows a toast. The edit is still applied
-						// and sent if all three fields are non-empty.
+						// A phone failing isMobile only shows a toast; the model keeps its values and
+						// nothing is sent.
 						if(!ValidationUtils.isMobile(phoneString)){
 							showToastShort(getResString(R.string.addressPhoneTips));
-						}
-						// The model is changed in place before validation, so the list keeps these
-						// values even when no update is sent.
+						}else{
+						// The model is changed in place before the empty-field check, so the list
+						// keeps these values even when no update is sent.
 						editAddressModel.setName(nameString);
 						editAddressModel.setPhone(phoneString);
 						editAddressModel.setNum(roomString);
@@ -142,6 +142,7 @@ public class AddressActivity extends BaseActivity{
 						LogUtils.e("receive name =="+((EditText)editItem.findViewById(R.id.address_receiver_name)).getText().toString());
 							if(checkContentNotNull(nameString, phoneString, roomString))
 								updateAddress(editAddressModel);
+						}
 					}
 				}else {
 					Intent intent = new Intent(AddressActivity.this, AddAddressActivity.class);

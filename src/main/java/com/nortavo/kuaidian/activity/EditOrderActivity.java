@@ -348,7 +348,7 @@ public class EditOrderActivity extends BaseActivity {
         int currentMinute = c.get(Calendar.MINUTE);
 
         Log.e(TAG, "businessTime == " + businessTime);
-        Log.e(TAG, "length == " + businessTime.length());
+        Log.e(TAG, "length == " + (businessTime == null ? 0 : businessTime.length()));
         Log.e(TAG, "currentHour == " + currentHour);
         // Business hours are parsed only when present and must be "HH:mm-HH:mm" with exactly two
         // colons and one dash, e.g. "08:30-21:00" gives 8:30 to 21:00. Any other shape throws
@@ -420,6 +420,8 @@ public class EditOrderActivity extends BaseActivity {
             // Every parameter, including the token, must be in the map before encryptionForPost,
             // because the returned map replaces paramMap and is what gets posted.
             paramMap = encryptionForPost(paramMap, url);
+            // 请求未返回前不能再次提交，防止重复下单
+            editorder_create_order_button.setEnabled(false);
 
             addToRequestQueue(new GsonRequest<BaseModel<CommitOrderInfo>>(
                             Request.Method.POST,
@@ -435,7 +437,7 @@ public class EditOrderActivity extends BaseActivity {
                                     // The cart is cleared on any successful response. PayActivity
                                     // is opened and this screen closed only when the reply carries
                                     // order data; otherwise the user stays here with an empty
-                                    // cart.
+                                    // cart and the create button stays disabled.
                                     CartManager.getInstance().clear();
 
                                     BaseModel<CommitOrderInfo> beanBaseBean = response;
@@ -457,7 +459,9 @@ public class EditOrderActivity extends BaseActivity {
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    // Shows the Volley error message, which may be empty.
+                                    // Shows the Volley error message, which may be empty, and
+                                    // lets the user submit again.
+                                    editorder_create_order_button.setEnabled(true);
                                     Toast.makeText(EditOrderActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             }), null);

@@ -85,7 +85,8 @@ public class EvaluActivity extends BaseActivity {
         String url = UrlCenter.GETCOMMENTS;
         HashMap<String, String> paramMap = new HashMap<>();
 
-        // Comments are requested only with a token. Without one, nothing is sent.
+        // Comments are requested only with a token. Without one, nothing is sent and a pull's
+        // spinner is stopped.
         if(getToken() != null) {
             paramMap.put("token", getToken());
             // Requires the store info to be saved in preferences; its id selects which store's
@@ -127,6 +128,8 @@ public class EvaluActivity extends BaseActivity {
                     }
                 }
             }), refreshLayout);
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 

@@ -128,7 +128,7 @@ public class ExpressActivity extends BaseActivity implements View.OnClickListene
         mLoadingLayout.setVisibility(View.GONE);
 
         // The count shows "0" until the server reply arrives. It also stays "0" if the request
-        // fails.
+        // fails, and a toast tells why.
         mCountTextView.setText("0");
 
         /**
@@ -164,7 +164,7 @@ public class ExpressActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Fetches the number of waiting parcels for the user's phone. Without a token or user, nothing
-     * is sent. Errors are ignored, so the screen keeps its initial state.
+     * is sent. On an error the screen keeps its initial state and a toast shows the error.
      */
     private void getExpress() {
         Type type = new TypeToken<BaseModel<ExpressCount>>() {
@@ -194,7 +194,7 @@ public class ExpressActivity extends BaseActivity implements View.OnClickListene
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            showToastShort(error.getMessage() == null ? "网络异常！" : error.getMessage());
                         }
                     }), null);
         }

@@ -132,17 +132,21 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 							mLoadingFailedLayout.setVisibility(View.GONE);
 							refreshLayout.setVisibility(View.VISIBLE);
 							mProgressBar.setVisibility(View.GONE);
+							// An answer without data counts as no orders.
+							ArrayList<OrderDetails> orderList = response.getData() != null ? response.getData() : new ArrayList<OrderDetails>();
 							// On load-more the page is appended. Otherwise the list is replaced by
 							// the response's own list object.
 							if (isLoad) {
-								mOrderList.addAll(response.getData());
+								mOrderList.addAll(orderList);
 							} else {
 								// Clearing empties the old list instance, which the adapter still
 								// holds until setList() below.
 								mOrderList.clear();
-								mOrderList = response.getData();
+								mOrderList = orderList;
 								if (mOrderList.size() > 0) {
 									mOrderNullLayout.setVisibility(View.GONE);
+								} else {
+									mOrderNullLayout.setVisibility(View.VISIBLE);
 								}
 							}
 							mOrderAdapter.setList(mOrderList);
@@ -178,8 +182,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.common_loading_failed_layout:
-			// Retry from the failure view. When offline, it hides the progress bar, stops
-			// refreshing and keeps the failure view.
+			// Retry from the failure view, which shows only while no order is loaded: the first
+			// page is loaded anew. When offline, it hides the progress bar, stops refreshing and
+			// keeps the failure view.
 			mProgressBar.setVisibility(View.VISIBLE);
 			if (!NetworkUtils.isNetworkConnected(QsdApplication.getContext())) {
 				mProgressBar.setVisibility(View.GONE);
@@ -189,7 +194,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				mLoadingFailedLayout.setVisibility(View.VISIBLE);
 
 			} else {
-				getOrder(true);
+				getOrder(false);
 			}
 			break;
 		}

@@ -559,6 +559,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 返回键离开时也注销广播；收到结束广播时已注销过
+        try {
+            unregisterReceiver(customBroadcast);
+        } catch (Exception e) {
+        }
+    }
+
     protected BroadcastReceiver customBroadcast = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

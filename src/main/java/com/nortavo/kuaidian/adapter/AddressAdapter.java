@@ -43,7 +43,7 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Takes only the list; addressBaseModel stays null here.
+     * Takes only the list; addressBaseModel stays null here, so no row is marked default.
      */
     public AddressAdapter(Context context, ArrayList<AddressModel> dataList, Handler handler) {
         this.dataList = dataList;
@@ -103,8 +103,8 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         setIsEdited(cusViewHolder.address_receiver_room, isEdited);
 
         // The address whose id equals hid gets the highlighted background; all others get the grey
-        // one.
-        if (addressModel.getId().equals(addressBaseModel.getHid())) {
+        // one, as do all rows while no model (and so no hid) is held.
+        if (addressBaseModel != null && addressModel.getId().equals(addressBaseModel.getHid())) {
             cusViewHolder.address_setdefault_bt.setBackgroundResource(R.drawable.shape_t5bb92c_radius5);
         } else {
             cusViewHolder.address_setdefault_bt.setBackgroundResource(R.drawable.shape_td4d4d4_radius5);

@@ -53,10 +53,12 @@ public class ExpressHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Express express = mExpressDataSet.get(position);
         // 投递时间
         vh.mCollectionTimeTextView.setText(CommonUtils.getTimeFromSec(Long.parseLong(express.getIn_time())));
-        // An empty out_time or "0" means not yet picked up. The pickup time view is then not set
-        // here.
+        // An empty out_time or "0" means not yet picked up. The pickup time view then shows the
+        // layout's "未取件" again, since the holder may have shown a picked-up parcel.
         if (!TextUtils.isEmpty(express.getOut_time()) && !"0".equals(express.getOut_time()))
             vh.mDeliveryTimeTextView.setText(CommonUtils.getTimeFromSec(Long.parseLong(express.getOut_time())));
+        else
+            vh.mDeliveryTimeTextView.setText("未取件");
     }
 
 

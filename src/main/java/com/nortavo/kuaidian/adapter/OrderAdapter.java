@@ -303,9 +303,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 public void onResponse(BaseModel response) {
 
                     // Any parsed response counts as success, because its content is not checked.
-                    // The row is removed by its bound position. The full redraw rebinds the
-                    // remaining rows, so their listeners capture fresh positions.
-                    mOrderDataSet.remove(paramInt);
+                    // The cancelled order itself is removed, since the list may have changed while
+                    // the request was pending. The full redraw rebinds the remaining rows, so their
+                    // listeners capture fresh positions.
+                    mOrderDataSet.remove(orderDetails);
                     Toast.makeText(mContext,"取消成功！",Toast.LENGTH_SHORT).show();
                     notifyDataSetChanged();
 
@@ -315,6 +316,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("load failed", "failed");
+                    Toast.makeText(mContext, TextUtils.isEmpty(volleyError.getMessage()) ? "网络异常！" : volleyError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }), null);
         }
@@ -407,6 +409,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("load failed", "failed");
+                    Toast.makeText(mContext, TextUtils.isEmpty(volleyError.getMessage()) ? "网络异常！" : volleyError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }), null);
         }
@@ -452,6 +455,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("load failed", "failed");
+                    Toast.makeText(mContext, TextUtils.isEmpty(volleyError.getMessage()) ? "网络异常！" : volleyError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }), null);
         }
@@ -467,10 +471,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     }
 
     /**
-     * Static so the static ViewHolder can reach it. Every constructor overwrites it, so all
-     * holders use the context of the most recently built adapter.
+     * The context this adapter was built with; the static ViewHolder uses its own view's context.
      */
-    private static  Context mContext;
+    private Context mContext;
     private  ArrayList<OrderDetails> mOrderDataSet;
 
 
@@ -524,7 +527,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             mOrderPicsAdapter = new OrderPicsAdapter(mOrderPics);
 
             mOrderPicsRecyclerView.setAdapter(mOrderPicsAdapter);
-            mOrderPicsRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+            mOrderPicsRecyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             // Returning true consumes every touch on the strip, so it does not scroll by dragging.
             // Any gesture that ends with ACTION_UP on it opens the details, as a row click does.
             mOrderPicsRecyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -558,10 +561,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         }
 
         private void viewOrderDetails (OrderDetails orderDetails){
-            Intent intent = new Intent(mContext,
+            Intent intent = new Intent(itemView.getContext(),
                     OrderDetailsActivity.class);
             intent.putExtra("data", orderDetails.getId());
-            mContext.startActivity(intent);
+            itemView.getContext().startActivity(intent);
         }
 
 

@@ -176,7 +176,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                         mLoadingFailedLayout.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
                         mProgressBar.setVisibility(View.GONE);
-                        ArrayList<OrderDetails> orderList = response.getData();
+                        // An answer without data counts as no orders.
+                        ArrayList<OrderDetails> orderList = response.getData() != null ? response.getData() : new ArrayList<OrderDetails>();
                         if(orderList != null && orderList.size() >= pageCount) { // 如果返回的数据满一页，存在下一页数据
                             hasNext = 1;
                         } else { //如果返回的数据不够一页的数据，不存在下一页数据
@@ -190,10 +191,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                         } else { //否则重新获取
                             mOrderList.clear();
                             mOrderList = orderList;
-                            // The empty-order view is only hidden here, never shown again; it is
-                            // visible from init until a non-empty first page arrives.
+                            // The empty-order view shows exactly when the new first page is empty.
                             if (mOrderList.size() > 0) {
                                 mOrderNullLayout.setVisibility(View.GONE);
+                            } else {
+                                mOrderNullLayout.setVisibility(View.VISIBLE);
                             }
                         }
 
@@ -258,8 +260,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				mOrderNullLayout.setVisibility(View.GONE);
 				mLoadingFailedLayout.setVisibility(View.VISIBLE);//显示加载失败
 			} else {
-				// Passing true keeps lastId as it is instead of resetting it to "".
-				getOrder(true);
+				// The failure view shows only while no order is loaded, so the retry loads the
+				// first page anew.
+				getOrder(false);
 			}
 			break;
 		default:

@@ -60,6 +60,8 @@ public class EvaluViewHolder extends RecyclerView.ViewHolder {
         if (null != evaluItem) {
             this.evaluItem = evaluItem;
             if (evaluItem != null) {
+                 // The holder may have shown another row's number; a row without one shows none.
+                 textViewPhone.setText("");
                  if (evaluItem.getUser() != null) {
                      CommonUtils.setRoundedImageView(mContext, imageViewAvator, evaluItem.getUser().getPic());
                      textViewName.setText(evaluItem.getUser().getNickname());
@@ -69,7 +71,7 @@ public class EvaluViewHolder extends RecyclerView.ViewHolder {
                      }
                      Log.e(TAG, "textViewName == " + textViewName.getText());
 
-                     if ((evaluItem != null) && (evaluItem.getUser().getMobile().length() > 0)) {
+                     if ((evaluItem != null) && !TextUtils.isEmpty(evaluItem.getUser().getMobile())) {
                          // Masks the middle of the number: an 11-digit number becomes its first 3
                          // digits, then ****, then its last 4 digits.
                          String number = evaluItem.getUser().getMobile().substring(0, 3)
@@ -78,10 +80,12 @@ public class EvaluViewHolder extends RecyclerView.ViewHolder {
                      }
                  }
 
-                // A create_time of "0" is treated as unset. Other values are parsed as a long for
-                // getTimeFromSec.
+                // A create_time of "0" is treated as unset and shows no date. Other values are
+                // parsed as a long for getTimeFromSec.
                 if (!TextUtils.isEmpty(evaluItem.getCreate_time()) && !"0".equals(evaluItem.getCreate_time()))
                     textViewDate.setText(CommonUtils.getTimeFromSec(Long.parseLong(evaluItem.getCreate_time())));
+                else
+                    textViewDate.setText("");
 
                 // pspeed and service arrive as strings and must hold integers to parse.
                 ratingBarSpeed.setProgress(Integer.parseInt(evaluItem.getPspeed()));

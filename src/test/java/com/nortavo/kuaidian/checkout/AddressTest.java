@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nortavo.kuaidian.R;
@@ -12,6 +13,8 @@ import com.nortavo.kuaidian.activity.AddAddressActivity;
 import com.nortavo.kuaidian.activity.AddressActivity;
 import com.nortavo.kuaidian.activity.EditOrderActivity;
 import com.nortavo.kuaidian.activity.MainActivity;
+import com.nortavo.kuaidian.adapter.AddressAdapter;
+import com.nortavo.kuaidian.model.AddressModel;
 import com.nortavo.stub.server.ShopServer;
 
 import org.junit.Before;
@@ -20,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
@@ -89,6 +95,15 @@ public class AddressTest {
         assertEquals("李红", Checkout.text(form, R.id.editorder_name_textview));
         assertEquals("13700137000", Checkout.text(form, R.id.editorder_phone_textview));
         assertEquals("8号楼3单元601", Checkout.text(form, R.id.editorder_room_textview));
+    }
+
+    @Test
+    public void adapterGivenOnlyAListBindsItsRows() {
+        AddressModel model = new Gson().fromJson("{'id':'1','name':'张伟','phone':'13600136000','num':'2号楼101'}", AddressModel.class);
+        AddressAdapter adapter = new AddressAdapter(screen, new ArrayList<>(Collections.singletonList(model)), null);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("张伟", text(holder.itemView, R.id.address_receiver_name));
     }
 
     @Test

@@ -134,6 +134,17 @@ public class OrderFormTest {
     }
 
     @Test
+    public void storeWithoutBusinessHoursTakesTheOrder() throws Exception {
+        Checkout.store501().remove("business_time");
+        TestSupport.chooseCommunity("1111");
+        Checkout.saveContact("王小明", "13800138000", "5号楼1单元302");
+        Checkout.putInCart("1", 1);
+        EditOrderActivity form = Checkout.settleWholeCart((MainActivity) TestSupport.startApp());
+        form.findViewById(R.id.editorder_create_order_button).performClick();
+        TestSupport.waitFor("the order", form::isFinishing);
+    }
+
+    @Test
     public void outsideBusinessHoursNoOrderIsMade() throws Exception {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         Checkout.store501().addProperty("business_time", String.format("%02d:00-23:59", hour + 2));

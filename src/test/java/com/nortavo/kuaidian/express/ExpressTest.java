@@ -108,6 +108,10 @@ public class ExpressTest {
                 "投递时间： " + time(1734332400) + " 取件时间： 未取件",
                 "投递时间： " + time(1734073200) + " 取件时间： " + time(1734159600),
                 "投递时间： " + time(1733900400) + " 取件时间： " + time(1733986800)), shown);
+        // a row that showed a picked-up parcel, bound again to one not picked up
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(2);
+        rows.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("未取件", ((TextView) holder.itemView.findViewById(R.id.express_item_delivery_time)).getText().toString());
     }
 
     /** Starts the app logged in, lets the me tab keep the user, goes home and taps the express button. */

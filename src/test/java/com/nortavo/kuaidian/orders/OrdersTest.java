@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nortavo.kuaidian.R;
@@ -147,6 +148,18 @@ public class OrdersTest {
         pull((SwipeRefreshLayout) all.findViewById(R.id.order_swipe_container));
         TestSupport.waitFor("the newest 20 orders", () -> list.getAdapter().getItemCount() == 20);
         assertEquals("24.00", text(TestSupport.row(list, 0), R.id.order_realpay));
+        // with no order left, a pull shows the empty view
+        server.route("/User/getOrders", req -> new JsonArray());
+        pull((SwipeRefreshLayout) all.findViewById(R.id.order_swipe_container));
+        TestSupport.waitFor("the empty view", () -> all.findViewById(R.id.order_null_layout).isShown());
+    }
+
+    @Test
+    public void ordersAnswerWithoutDataShowsNoOrders() {
+        server.route("/User/getOrders", req -> null);
+        OrderListActivity orders = openMyOrders(TestSupport.startApp());
+        TestSupport.settle(orders);
+        assertEquals(View.VISIBLE, page(orders, 0).findViewById(R.id.order_null_layout).getVisibility());
     }
 
     @Test
@@ -176,6 +189,25 @@ public class OrdersTest {
         assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
         assertNull(order("1027"));
         assertEquals("45.00", text(TestSupport.row(inProgress, 0), R.id.order_realpay));
+    }
+
+    @Test
+    public void twoCancelsInFlightRemoveTheirOwnOrders() throws Exception {
+        order("1026").addProperty("status", "0");
+        OrderListActivity orders = openMyOrders(TestSupport.startApp());
+        RecyclerView inProgress = list(orders, 0, 4);
+        View[] rows = {TestSupport.row(inProgress, 0), TestSupport.row(inProgress, 1)};
+        String[] ids = {"1027", "1026"};
+        for (int i = 0; i < 2; i++) {
+            rows[i].findViewById(R.id.order_cancel).performClick();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            // the stand-in has cancelled it; its answer waits on the main looper
+            for (int t = 0; order(ids[i]) != null && t < 250; t++) Thread.sleep(20);
+            Thread.sleep(200);
+        }
+        list(orders, 0, 2);
+        assertEquals("20.80", text(TestSupport.row(inProgress, 0), R.id.order_realpay));
+        assertEquals("23.50", text(TestSupport.row(inProgress, 1), R.id.order_realpay));
     }
 
     @Test
@@ -292,7 +324,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void storeCommentsShowTheirTotalAndEachComment() {
+    public void storeCommentsShowTheirTotalAndEachComment() throws Exception {
         EvaluActivity comments = openComments(TestSupport.startApp());
         assertEquals("3", text(comments, R.id.textViewNum));
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.recyclerView);
@@ -312,6 +344,14 @@ public class OrdersTest {
         assertEquals("暂无昵称", text(second, R.id.textViewName));
         assertEquals("159****4321", text(second, R.id.textViewPhone));
         assertEquals(View.GONE, second.findViewById(R.id.textViewComment).getVisibility());
+        // the newest comment, pulled again without number and date, shows neither
+        JsonObject newest = server.data("goods").getAsJsonObject("comments").getAsJsonArray("501").get(2).getAsJsonObject();
+        newest.getAsJsonObject("user").remove("mobile");
+        newest.addProperty("create_time", "0");
+        pull((SwipeRefreshLayout) comments.findViewById(R.id.swipe_layout));
+        TestSupport.settle(comments);
+        assertEquals("", text(TestSupport.row(list, 0), R.id.textViewPhone));
+        assertEquals("", text(TestSupport.row(list, 0), R.id.textViewDate));
     }
 
     /** The Me tab's "my orders" entry. */
