@@ -36,7 +36,7 @@ public class CartGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     private ArrayList<HotGoods> goodsDataSet;
-    private static Context context;
+    private Context context;
     private CartFragment cartFragment;
     private CartManager mCartManager;
     private Handler handler;
@@ -71,9 +71,9 @@ public class CartGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Asks before removing an item. After removal the list is read back from CartManager; if it is
-     * empty the fragment reloads, otherwise only the price is refreshed. The badge is updated
-     * either way.
+     * Asks before removing an item. After removal, which also takes it out of the selection, the
+     * list is read back from CartManager; if it is empty the fragment reloads, otherwise only the
+     * price is refreshed. The badge is updated either way.
      */
     private void alert(final HotGoods goods) {
         new MaterialDialog.Builder(context)
@@ -91,6 +91,7 @@ public class CartGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         CartManager.getInstance().removeGoods(goods);
+                        selectList.remove(goods);
                         setList(CartManager.getInstance().getGoods());
                         if (goodsDataSet.size() == 0) {
                             cartFragment.reload();
@@ -111,11 +112,13 @@ public class CartGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Clearing the selection means every row shows the new all-status until single rows are
-     * toggled again.
+     * The selection becomes every row when checked, none otherwise, and the rows show it.
      */
     public void setAllStatus(boolean isChecked) {
         selectList.clear();
+        if (isChecked) {
+            selectList.addAll(goodsDataSet);
+        }
         this.allStatus = isChecked;
         this.notifyDataSetChanged();
     }
@@ -133,8 +136,8 @@ public class CartGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         cusViewHolder.mGoodsPriceTextView.setText(String.valueOf(goods.getSell_price()));
         cusViewHolder.mGoodsCountTextView.setText(String.valueOf(mCartManager.getGoodsCount(goods)));
 
-        // A row is checked if all-select is on or the item is in the selection list.
-        cusViewHolder.cart_item_radio_rb.setChecked(allStatus);
+        // A row is checked if the item is in the selection list.
+        cusViewHolder.cart_item_radio_rb.setChecked(false);
         if(selectList.contains(goods)){
             cusViewHolder.cart_item_radio_rb.setChecked(true);
         }

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 public class GoodsCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<GoodsCategory> categoryList;
     /**
-     * Static and shared. select and unselect read colors through it, so the last constructor's
-     * context serves every holder.
+     * Static and shared. select and unselect read colors through it, so the application context
+     * of the last constructor's context serves every holder (an activity kept here would leak).
      */
     private static Context context;
     /**
@@ -33,7 +33,7 @@ public class GoodsCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
      * @param categoryList
      */
     public GoodsCategoryAdapter(Context context, ArrayList<GoodsCategory> categoryList) {
-        GoodsCategoryAdapter.context = context;
+        GoodsCategoryAdapter.context = context.getApplicationContext();
         this.categoryList = categoryList;
     }
 

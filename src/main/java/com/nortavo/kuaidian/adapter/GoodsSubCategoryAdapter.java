@@ -16,8 +16,8 @@ import java.util.ArrayList;
 public class GoodsSubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static and shared. select and unselect read colors through it, so the last constructor's
-     * context serves every holder.
+     * Static and shared. select and unselect read colors through it, so the application context
+     * of the last constructor's context serves every holder (an activity kept here would leak).
      */
     private static Context context;
     private ArrayList<GoodsCategory.SubCategory> subCategoryList;
@@ -33,7 +33,7 @@ public class GoodsSubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
      * @param subCategoryList
      */
     public GoodsSubCategoryAdapter(Context ctx, ArrayList<GoodsCategory.SubCategory> subCategoryList) {
-        GoodsSubCategoryAdapter.context = ctx;
+        GoodsSubCategoryAdapter.context = ctx.getApplicationContext();
         this.subCategoryList = subCategoryList;
     }
 

@@ -60,12 +60,13 @@ public class ShopCartAnim {
 
     /**
      * Moves the view into a new transparent layer on top of the window and flies it from
-     * startLocation to the cart. The X part is linear and the Y part speeds up, so the path curves
-     * downward.
+     * startLocation to the cart; the layer is taken off the window when the flight ends. The X part
+     * is linear and the Y part speeds up, so the path curves downward.
      */
     public void setAnim(final View view, int[] startLocation) {
         animMaskLayout = null;
         animMaskLayout = createAnimLayout();
+        final ViewGroup animLayout = animMaskLayout;
         // A view with a parent cannot be added to another ViewGroup, so it is detached first.
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
@@ -118,6 +119,7 @@ public class ShopCartAnim {
             public void onAnimationEnd(Animation animation) {
                 // The cart count goes up only after the flight ends.
                 view.setVisibility(View.GONE);
+                ((ViewGroup) activity.getWindow().getDecorView()).removeView(animLayout);
                 if(listener!=null){
                     listener.onCartNumberIncrement();
                 }

@@ -45,6 +45,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
     private ArrayList<HotGoods> selectList = new ArrayList<>();
     /**
      * Receives the adapter's current selection in msg.obj and replaces selectList with it. When
+     * a row is left out, edit select-all is unticked, so delete removes only the ticked rows. When
      * the selection is empty, settle select-all is unticked and the free-freight tip is hidden
      * before the price is recomputed.
      */
@@ -54,6 +55,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
             super.handleMessage(msg);
             if (msg.obj != null) {
                 selectList = (ArrayList<HotGoods>) msg.obj;
+                if (selectList.size() < cartManager.getGoods().size()) {
+                    cart_edit_radio_rb.setChecked(false);
+                }
                 if (selectList.size() <= 0) {
                     cart_settle_radio_rb.setChecked(false);
                     cart_tip_rl.setVisibility(View.GONE);
@@ -336,7 +340,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cart_tipcontinueshop_bt:
-                mListener.onEnterSupermarket();
+                if (mListener != null) {
+                    mListener.onEnterSupermarket();
+                }
                 break;
             case R.id.cart_no_goods_shopping:
                 if (mListener != null) {
@@ -361,13 +367,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.cart_settle_selectall_ll:
-                // While the box is ticked every goods of the cart is selected, so unticking a row
-                // leaves the others selected and priced.
+                // While the box is ticked every goods of the cart is selected (setAllStatus), so
+                // unticking a row leaves the others selected and priced.
                 cart_settle_radio_rb.setChecked(cart_settle_radio_rb.isChecked() ? false : true);
                 mGoodsAdapter.setAllStatus(cart_settle_radio_rb.isChecked());
-                if (cart_settle_radio_rb.isChecked()) {
-                    selectList.addAll(cartManager.getGoods());
-                }
                 refreshPrice();
                 break;
             case R.id.cart_edit_selectall_ll:

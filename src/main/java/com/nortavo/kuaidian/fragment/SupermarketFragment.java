@@ -126,9 +126,9 @@ public class SupermarketFragment extends BaseFragment {
 
                     categoryId = goodsCategory.getId();
                     // Index 0 is the "全部" entry with an empty id, so the first request sends an
-                    // empty "sid". The list must be non-empty here, and formatSubCategory adds
-                    // that entry only when the category has sub-categories.
-                    subCategoryId = subCategoryList.get(0).getId();
+                    // empty "sid". formatSubCategory adds that entry only when the category has
+                    // sub-categories; without them the list is empty and "sid" is empty too.
+                    subCategoryId = subCategoryList.isEmpty() ? "" : subCategoryList.get(0).getId();
                     getGoodsList();
                     subCategoryAdapter.setSelectedPosition(0);
                 }
@@ -174,14 +174,14 @@ public class SupermarketFragment extends BaseFragment {
     //处理商品子分类信息，在前面加上"全部"
     private ArrayList<GoodsCategory.SubCategory> formatSubCategory(ArrayList<GoodsCategory.SubCategory> listParam, String fid){
         ArrayList<GoodsCategory.SubCategory> list;
-        // A null or empty list is returned unchanged (null stays null), with no "全部" entry.
+        // A null or empty list gives a new empty list, with no "全部" entry.
         if(listParam != null && listParam.size() > 0){
             list = new ArrayList<GoodsCategory.SubCategory>();
             // The empty id stands for all sub-categories of parent fid.
             list.add(new GoodsCategory.SubCategory("","全部",fid));
             list.addAll(listParam);
         }else{
-            list = listParam;
+            list = new ArrayList<GoodsCategory.SubCategory>();
         }
         return list;
     }
@@ -209,11 +209,16 @@ public class SupermarketFragment extends BaseFragment {
     private final int pageCount = 20;
     private String lastId = ""; //记录最后一个Id
     private final int lineNum = 2; //一行两个商品
+    private GsonRequest<BaseModel<ArrayList<HotGoods>>> goodsRequest; //最后发出的商品请求
     /**
      * Run before every new category or sub-category so paging starts from the first page. The
-     * adapter is updated only when the next response arrives.
+     * goods request still pending is cancelled, so its reply is not appended. The adapter is
+     * updated only when the next response arrives.
      */
     private void dataReset() {
+        if (goodsRequest != null) {
+            goodsRequest.cancel();
+        }
         lastId = "";
         hasNext = 0;
         goodsListForCategory.clear();
@@ -249,7 +254,7 @@ public class SupermarketFragment extends BaseFragment {
                                         subCategoryAdapter.setList(subCategoryList);
 
                                         categoryId = categoryList.get(0).getId();
-                                        subCategoryId = subCategoryList.get(0).getId();
+                                        subCategoryId = subCategoryList.isEmpty() ? "" : subCategoryList.get(0).getId();
                                         getGoodsList();
                                     }
 
@@ -281,7 +286,7 @@ public class SupermarketFragment extends BaseFragment {
 
         String params = BaseActivity.encryptionForGet(paramMap, UrlCenter.GETGOODS);
         Log.e("request url", UrlCenter.GETGOODS + params);
-        ((MainActivity) getActivity()).addToRequestQueue(new GsonRequest<BaseModel<ArrayList<HotGoods>>>(
+        ((MainActivity) getActivity()).addToRequestQueue(goodsRequest = new GsonRequest<BaseModel<ArrayList<HotGoods>>>(
                         0,
                         UrlCenter.GETGOODS + params,
                         type,
@@ -297,8 +302,10 @@ public class SupermarketFragment extends BaseFragment {
                                 }
 
                                 // Always appends. Starting from a fresh list depends on dataReset
-                                // having run before the request.
-                                goodsListForCategory.addAll(goodsList);
+                                // having run before the request (it cancels the one pending).
+                                if (goodsList != null) {
+                                    goodsListForCategory.addAll(goodsList);
+                                }
                                 goodsAdapter.setList(goodsListForCategory);
 
                             }

@@ -209,14 +209,15 @@ public class CartManager {
      * @throws BadCountException
      */
     public void setGoodsCount(HotGoods goods, int count) throws BadCountException {
-        // A count of 0 removes the entry by id. Positive counts are stored under the passed goods
-        // object.
+        // A count of 0 removes the entry by id. Positive counts are stored under the cart's goods of
+        // that id, or under the passed goods object when the cart has none.
         if (count < 0) {
             throw new BadCountException(BadCountException.BadCountErrorCode.NEGATIVE_COUNT);
         } else if (count == 0) {
             removeGoods(goods);
         } else {
-            goodsMap.put(goods, count);
+            HotGoods containHotGoods = containsGoods(goods);
+            goodsMap.put(containHotGoods != null ? containHotGoods : goods, count);
         }
 
     }

@@ -3,6 +3,7 @@ package com.nortavo.kuaidian.cart;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,12 +37,16 @@ public class AddGoodsTest {
         assertEquals(0, CartManager.getInstance().getGoodsTotalCount());
 
         TestSupport.loginAsTestUser();
+        ViewGroup window = (ViewGroup) main.getWindow().getDecorView();
+        int layers = window.getChildCount();
         plus(goods, 0);
         assertEquals("1", count(goods, 0));
         assertEquals("1", CartSupport.badge(main));
         plusHidden(goods, 0);
         assertEquals("2", count(goods, 0));
         assertEquals("2", CartSupport.badge(main));
+        // each ball's layer leaves the window when it lands
+        assertEquals(layers, window.getChildCount());
 
         minus(goods, 0);
         assertEquals("1", count(goods, 0));

@@ -124,6 +124,33 @@ public class CartTest {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_viewpage)).getCurrentItem());
     }
 
+    @Test
+    public void rowsUntickedAfterSelectAllStayUntickedAndAreNotDeleted() throws Exception {
+        TestSupport.loginAsTestUser();
+        Activity main = CartSupport.startShop();
+        // 乐事 6.50, 奥利奥 8.90, 旺旺雪饼 9.90
+        CartSupport.addFromSupermarket(main, 0, 1, 3);
+        RecyclerView rows = CartSupport.cart(main);
+        main.findViewById(R.id.cart_settle_selectall_ll).performClick();
+        tick(rows, 2);
+        // deleting a ticked row draws the rows anew
+        TestSupport.row(rows, 0).performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.waitFor("the row gone", () -> rows.getAdapter().getItemCount() == 2);
+        assertTrue(ticked(rows, 0));
+        assertFalse(ticked(rows, 1));
+        assertEquals("8.9", text(main, R.id.cart_total_price));
+        assertEquals("结算(1)", text(main, R.id.cart_settle_button));
+
+        main.findViewById(R.id.ll_head_rightmenu).performClick();
+        main.findViewById(R.id.cart_edit_selectall_ll).performClick();
+        // 奥利奥 unticked is kept
+        tick(rows, 0);
+        main.findViewById(R.id.cart_bottom_edit_delete_bt).performClick();
+        assertEquals(1, CartManager.getInstance().getGoods().size());
+        assertEquals("2", CartManager.getInstance().getGoods().get(0).getId());
+    }
+
     private static void tick(RecyclerView rows, int position) {
         TestSupport.row(rows, position).findViewById(R.id.cart_item_radio_rl).performClick();
         ShadowLooper.idleMainLooper();

@@ -3,9 +3,11 @@ package com.nortavo.kuaidian.cart;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.nortavo.kuaidian.R;
 import com.nortavo.kuaidian.TestSupport;
 import com.nortavo.kuaidian.activity.BaseActivity;
+import com.nortavo.stub.server.ShopServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,33 @@ public class SupermarketTest {
         TestSupport.tap(subCategories, 2);
         TestSupport.settle((BaseActivity) main);
         assertEquals(2, goods.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void categoriesWithoutSubCategoriesAndAnAnswerWithoutGoods() throws Exception {
+        ShopServer server = TestSupport.server();
+        JsonArray all = server.data("goods").getAsJsonArray("categories");
+        all.get(0).getAsJsonObject().add("list", new JsonArray());
+        all.get(1).getAsJsonObject().add("list", new JsonArray());
+        TestSupport.chooseCommunity("1111");
+        Activity main = TestSupport.startApp();
+        main.findViewById(R.id.layoutSuperMarket).performClick();
+        RecyclerView categories = main.findViewById(R.id.supermarket_category_recyclerview);
+        RecyclerView subCategories = main.findViewById(R.id.supermarket_sub_category_recyclerview);
+        RecyclerView goods = main.findViewById(R.id.supermarket_goods_recyclerview);
+        TestSupport.waitFor("the first category's goods", () -> goods.getAdapter().getItemCount() == 20);
+        assertEquals(0, subCategories.getAdapter().getItemCount());
+
+        TestSupport.tap(categories, 1);
+        TestSupport.waitFor("the goods of 粮油调味", () -> goods.getAdapter().getItemCount() == 4);
+        assertEquals(0, subCategories.getAdapter().getItemCount());
+
+        // an answer whose data is null shows no goods
+        server.route("/Goods/getGoods", req -> null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestSupport.tap(categories, 2);
+        TestSupport.settle((BaseActivity) main);
+        assertEquals(0, goods.getAdapter().getItemCount());
     }
 
     @Test

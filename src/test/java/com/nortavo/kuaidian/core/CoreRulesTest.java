@@ -161,6 +161,9 @@ public class CoreRulesTest {
         reopened.removeGoods(goods("13", "2.5"));
         assertEquals(0, reopened.getGoodsCount(cola));
         assertEquals(1, reopened.getGoodsTotalCount());
+        reopened.setGoodsCount(goods("1", "6"), 3);
+        assertEquals(Arrays.asList("1"), ids(reopened.getGoods()));
+        assertEquals(3, reopened.getGoodsTotalCount());
         reopened.clear();
         reopened.saveGoodsMap();
         assertEquals(0, cartAtAppStart().getGoodsTotalCount());
