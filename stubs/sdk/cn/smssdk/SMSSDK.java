@@ -35,6 +35,10 @@ public class SMSSDK {
         handlers.add(handler);
     }
 
+    public static void unregisterEventHandler(EventHandler handler) {
+        handlers.remove(handler);
+    }
+
     public static void getVerificationCode(final String country, final String phone) {
         new Thread(new Runnable() {
             @Override

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Easemob chat SDK's EMChatManager: the client of a chat server, with the members
- * the app calls. It reaches no server: login answers success, and it keeps the conversations and
+ * the app calls. It reaches no server: login answers success (onError for an empty password, as the
+ * chat server refuses a wrong one), and it keeps the conversations and
  * messages of this run in memory, one conversation per chat id. Sent texts are stored in their
  * conversation; receiveTextMessage is where the chat server's side brings a text to this client
  * (nothing in the app calls it: it stands for the network), and each registered EMEventListener is
@@ -34,10 +35,14 @@ public class EMChatManager {
         return instance;
     }
 
-    public void login(final String username, String password, final EMCallBack callback) {
+    public void login(final String username, final String password, final EMCallBack callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (password == null || password.isEmpty()) {
+                    callback.onError(-1, "wrong password");
+                    return;
+                }
                 synchronized (EMChatManager.this) {
                     currentUser = username;
                 }

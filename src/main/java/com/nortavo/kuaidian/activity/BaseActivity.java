@@ -212,6 +212,7 @@ public class BaseActivity extends AppCompatActivity {
     public <T> void addToRequestQueue(Request<T> req, String tag, RefreshLayout refreshLayout) {
         req.setTag(TextUtils.isEmpty(tag) ? REQUESTTAG : tag);
         VolleyLog.d("Adding request to queue: %s", req.getUrl());
+        mRefreshLayout = refreshLayout;
         getRequestQueue(refreshLayout, true).add(req);
     }
 
@@ -244,7 +245,7 @@ public class BaseActivity extends AppCompatActivity {
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(contex, msg, time);
+        toast = Toast.makeText(contex.getApplicationContext(), msg, time);
         toast.show();
     }
 
@@ -506,7 +507,9 @@ public class BaseActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAuto) {
+                    showToastShort(TextUtils.isEmpty(error.getMessage()) ? "网络异常！" : error.getMessage());
+                }
             }
         }), null);
 
@@ -532,6 +535,13 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         closeProgressDialog();
+        closeProgressDialog(null);
+        if (upgradeDialog != null && upgradeDialog.isShowing()) {
+            upgradeDialog.dismiss();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     public void showShare(String shareText, String shareUrl) {

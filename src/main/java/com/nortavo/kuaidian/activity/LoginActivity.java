@@ -28,6 +28,7 @@ import com.nortavo.android.volley.Request;
 import com.nortavo.android.volley.Response;
 import com.nortavo.android.volley.VolleyError;
 import com.nortavo.applib.controller.HXSDKHelper;
+import com.nortavo.kuaidian.Manifest;
 import com.nortavo.kuaidian.QsdApplication;
 import com.nortavo.kuaidian.R;
 import com.nortavo.kuaidian.config.UrlCenter;
@@ -121,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         intentFilter.addAction("action_newmessage");
         intentFilter.addAction(LOGINFORYOUNGTACCOUNT);
         intentFilter.addAction(LOGINFORYOUNGTAPP);
-        registerReceiver(messageReceiver, intentFilter);
+        registerReceiver(messageReceiver, intentFilter, Manifest.permission.SIGNLOGIN, null);
     }
 
     /**
@@ -238,10 +239,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }
                     }), null);
-            login_login_button.setEnabled(true);
 
         }
     }
+
+    private EventHandler eh;
 
     /**
      * 发送短信
@@ -251,7 +253,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void sendMsgForSdk(String phoneNum) {
         Log.e(TAG, "send == " + phoneNum);
         SMSSDK.getVerificationCode("86", phoneNum);
-        EventHandler eh = new EventHandler() {
+        if (eh != null) {
+            SMSSDK.unregisterEventHandler(eh);
+        }
+        eh = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 if (result == SMSSDK.RESULT_COMPLETE) {
@@ -388,6 +393,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(messageReceiver);
+        if (eh != null) {
+            SMSSDK.unregisterEventHandler(eh);
+        }
     }
 
     @Override

@@ -80,7 +80,7 @@ public class LoginForNortavoActivity extends BaseActivity implements View.OnClic
             paramMap.put("phone", phone);
             paramMap.put("password", password);
 
-            paramMap = encryptionForPost(paramMap, UrlCenter.LOGIN);
+            paramMap = encryptionForPost(paramMap, UrlCenter.UNIONLOGIN);
             addToRequestQueue(new GsonRequest<>(Request.Method.POST,
                             UrlCenter.UNIONLOGIN, type, paramMap,
                             new Response.Listener<BaseModel<TokenBean>>() {
@@ -112,7 +112,6 @@ public class LoginForNortavoActivity extends BaseActivity implements View.OnClic
                             }
                         }
                     }), null);
-            login_login_button.setEnabled(true);
 
         }
     }

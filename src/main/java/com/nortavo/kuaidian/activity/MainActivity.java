@@ -727,6 +727,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Log.e(TAG, "start login hx error:" + message);
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        closeProgressDialog();
+                        isLoginForHx = false;
+                        Toast.makeText(getApplicationContext(), "login failed", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

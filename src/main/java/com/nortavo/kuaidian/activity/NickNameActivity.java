@@ -144,7 +144,7 @@ public class NickNameActivity extends BaseActivity {
 								// extra hands the new nickname back to the caller.
 								OperationsReturnToMainActivity.setNeedToRefresh(true);
 								Intent date = new Intent();
-								date.putExtra("data", checkValidation());  
+								date.putExtra("data", nickNameStr);  
 								NickNameActivity.this.setResult(1, date);  //通过Intent返回的一个参数
 								finish();
 							}

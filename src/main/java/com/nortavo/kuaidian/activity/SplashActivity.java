@@ -134,33 +134,38 @@ public class SplashActivity extends BaseActivity {
 		URL url = new URL("http://203.107.1.1/YOUR_ACCOUNT_ID/d?host=app-host.example");
 // 创建连接。
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+		try {
 // 获取请求结果响应码。
-		int responseCode = conn.getResponseCode();
-		LogUtils.d("responseCode ==  "+responseCode);
-		final byte[] buff = new byte[4096];
-		// Only a 200 response is read. Any other code stores nothing.
-		if (responseCode == 200) {
-			final InputStream in = conn.getInputStream();
-			final DataInputStream dis = new DataInputStream(in);
-			final StringBuilder sb = new StringBuilder();
-			int len;
-			while ((len=dis.read(buff)) != -1) {
-				sb.append(new String(buff, 0, len));
-			}
-			Log.d("HttpDNS Demo", "Get result: " + sb.toString());
-			try {
-				JSONObject jsonObject = new JSONObject(sb.toString());
-				JSONArray jsonArray = jsonObject.getJSONArray("ips");
-				// Only the first entry of "ips" is saved. An empty array leaves any earlier saved
-				// value in place.
-				if(jsonArray.length()>0){
-					String urlIp = jsonArray.get(0).toString();
-					LogUtils.e("urlIp == "+urlIp);
-					SharedPreferencesUtil.putPreferences(QsdApplication.getContext(), "qingsongdian", "sharedpreferences_httpdnsip", urlIp);
+			int responseCode = conn.getResponseCode();
+			LogUtils.d("responseCode ==  "+responseCode);
+			final byte[] buff = new byte[4096];
+			// Only a 200 response is read. Any other code stores nothing.
+			if (responseCode == 200) {
+				final InputStream in = conn.getInputStream();
+				final DataInputStream dis = new DataInputStream(in);
+				final StringBuilder sb = new StringBuilder();
+				int len;
+				while ((len=dis.read(buff)) != -1) {
+					sb.append(new String(buff, 0, len));
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
+				Log.d("HttpDNS Demo", "Get result: " + sb.toString());
+				try {
+					JSONObject jsonObject = new JSONObject(sb.toString());
+					JSONArray jsonArray = jsonObject.getJSONArray("ips");
+					// Only the first entry of "ips" is saved. An empty array leaves any earlier saved
+					// value in place.
+					if(jsonArray.length()>0){
+						String urlIp = jsonArray.get(0).toString();
+						LogUtils.e("urlIp == "+urlIp);
+						SharedPreferencesUtil.putPreferences(QsdApplication.getContext(), "qingsongdian", "sharedpreferences_httpdnsip", urlIp);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
+		} finally {
+			// releases the connection and its input stream, also when reading fails
+			conn.disconnect();
 		}
 	}
 	private void loadInit(){
@@ -172,10 +177,10 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onResponse(BaseModel<LoadModel> response) {
 				LoadModel loadModel=response.getData();
-				LogUtils.e("asd = "+loadModel.getUrl().getUrl());
+				LogUtils.e("asd = "+(loadModel.getUrl()!=null ? loadModel.getUrl().getUrl() : null));
 				setLoadInfo(loadModel);
 				LoadModel loadInfo=(LoadModel) SharedPreferencesUtil.getPreferences(QsdApplication.getContext(), "qingsongdian", "sharedpreferences_loadimage");
-				LogUtils.e("asd11111 = "+loadInfo.getUrl().getUrl());
+				LogUtils.e("asd11111 = "+(loadInfo.getUrl()!=null ? loadInfo.getUrl().getUrl() : null));
 			}
 		}, new Response.ErrorListener() {
 			@Override

@@ -115,6 +115,13 @@ public class SendValidationButton extends Button {
         mClickable = true;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // the screen is gone: end the timer's thread
+        mTimer.cancel();
+    }
+
     public interface SendValidateButtonListener {
 
         /**

@@ -73,6 +73,7 @@ public class AccountTest {
         String code = SmsApi.codeFor(server, "13700137000");
         ((EditText) login.findViewById(R.id.login_veri_code_edittext)).setText(code);
         login.findViewById(R.id.login_login_button).performClick();
+        assertFalse("no second login while the first is under way", login.findViewById(R.id.login_login_button).isEnabled());
         TestSupport.waitFor("the login", login::isFinishing);
         assertTrue(pref("sharedpreferences_token").toString().startsWith("token-3-"));
         assertEquals("kd13700137000", ((TokenBean) pref("sharedpreferences_tokenbean")).getEase_mob_id());
@@ -109,6 +110,25 @@ public class AccountTest {
     }
 
     @Test
+    public void aRefusedCodeIsToldOncePerTap() throws InterruptedException {
+        LoginActivity login = openLogin(meTab());
+        server.route("/Sms/send", req -> {
+            throw new ShopServer.Refusal("3", "发送过于频繁");
+        });
+        ((EditText) login.findViewById(R.id.login_phone_number_edittext)).setText("13800138000");
+        int[] told = new int[2];
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            login.findViewById(R.id.login_send_code_button).performClick();
+            TestSupport.waitFor("the refusal", () -> "发送过于频繁".equals(ShadowToast.getTextOfLatestToast()));
+            Thread.sleep(300);
+            TestSupport.waitFor("the rest", () -> true);
+            told[i] = ShadowToast.shownToastCount();
+        }
+        assertEquals(told[0], told[1]);
+    }
+
+    @Test
     public void partnerLoginClosesLoginToo() {
         MainActivity main = meTab();
         LoginActivity login = openLogin(main);
@@ -117,6 +137,7 @@ public class AccountTest {
         ((EditText) partner.findViewById(R.id.login_phone_number_edittext)).setText("13900139000");
         ((EditText) partner.findViewById(R.id.login_veri_code_edittext)).setText("nortavo123");
         partner.findViewById(R.id.login_login_button).performClick();
+        assertFalse(partner.findViewById(R.id.login_login_button).isEnabled());
         TestSupport.waitFor("both login screens to close", () -> partner.isFinishing() && login.isFinishing());
         assertTrue(pref("sharedpreferences_token").toString().startsWith("token-2-"));
         backTo(main);

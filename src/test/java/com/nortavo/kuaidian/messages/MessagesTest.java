@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.nortavo.kuaidian.R;
@@ -25,6 +27,7 @@ import com.nortavo.kuaidian.activity.OrderListActivity;
 import com.nortavo.kuaidian.db.UserDao;
 import com.nortavo.kuaidian.im.IMActivity;
 import com.nortavo.kuaidian.manager.CartManager;
+import com.nortavo.kuaidian.model.TokenBean;
 import com.nortavo.kuaidian.utils.SharedPreferencesUtil;
 import com.nortavo.stub.server.ShopServer;
 import com.nortavo.stub.server.SmsApi;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -82,6 +86,22 @@ public class MessagesTest {
         TestSupport.server();
         EMChatManager.getInstance().logout();
         startLoggedIn();
+        TestSupport.waitFor("chat login", () -> "kd13800138000".equals(EMChatManager.getInstance().getCurrentUser()));
+    }
+
+    @Test
+    public void aFailedChatLoginIsToldAndTriedAgain() {
+        TestSupport.server();
+        EMChatManager.getInstance().logout();
+        TestSupport.loginAsTestUser();
+        SharedPreferencesUtil.putPreferences(app(), "qingsongdian", "sharedpreferences_tokenbean",
+                new TokenBean("test-token-1", "kd13800138000", ""));
+        TestSupport.chooseCommunity("1111");
+        MainActivity main = (MainActivity) TestSupport.startApp();
+        TestSupport.waitFor("the failure", () -> ShadowToast.showedToast("login failed"));
+        TestSupport.loginAsTestUser();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         TestSupport.waitFor("chat login", () -> "kd13800138000".equals(EMChatManager.getInstance().getCurrentUser()));
     }
 

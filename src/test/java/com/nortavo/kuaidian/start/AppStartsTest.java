@@ -10,16 +10,22 @@ import com.nortavo.kuaidian.QsdApplication;
 import com.nortavo.kuaidian.R;
 import com.nortavo.kuaidian.TestSupport;
 import com.google.gson.Gson;
+import com.nortavo.android.volley.Request;
 import com.nortavo.kuaidian.activity.BaseActivity;
 import com.nortavo.kuaidian.activity.LocationActivity;
 import com.nortavo.kuaidian.activity.MainActivity;
 import com.nortavo.kuaidian.activity.PayActivity;
 import com.nortavo.kuaidian.adapter.FragAdapter;
+import com.nortavo.kuaidian.config.UrlCenter;
+import com.nortavo.kuaidian.connection.GsonRequest;
+import com.nortavo.kuaidian.customerview.RefreshLayout;
 import com.nortavo.kuaidian.fragment.CartFragment;
 import com.nortavo.kuaidian.fragment.HomeFragment;
 import com.nortavo.kuaidian.fragment.MeFragment;
 import com.nortavo.kuaidian.fragment.SupermarketFragment;
+import com.nortavo.kuaidian.model.BaseModel;
 import com.nortavo.kuaidian.model.CommitOrderInfo;
+import com.nortavo.stub.server.ShopServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +38,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The app starts on the screen it should, and every screen of the manifest opens. */
@@ -60,6 +68,26 @@ public class AppStartsTest {
         assertEquals(Arrays.asList(HomeFragment.class, SupermarketFragment.class, CartFragment.class, MeFragment.class), pages);
         String text = TestSupport.screenText(main);
         assertTrue(text, text.contains("曲江花园") && text.contains("首页 | 超市 | 购物车 | 我的"));
+    }
+
+    @Test
+    public void splashWithoutAnImageKeepsWhatLoadInitAnswers() {
+        ShopServer.get().data("core").getAsJsonObject("load").remove("url");
+        BaseActivity first = (BaseActivity) TestSupport.startApp();
+        TestSupport.waitFor("the load info", () -> first.getLoadInfo() != null);
+        assertNull(first.getLoadInfo().getUrl());
+    }
+
+    @Test
+    public void aTaggedRequestStopsItsRefreshing() {
+        BaseActivity first = (BaseActivity) TestSupport.startApp();
+        TestSupport.settle(first);
+        RefreshLayout refresh = new RefreshLayout(first);
+        refresh.setRefreshing(true);
+        first.addToRequestQueue(new GsonRequest<BaseModel>(Request.Method.GET, UrlCenter.APPLOADINIT, BaseModel.class,
+                response -> { }, error -> { }), "load", refresh);
+        TestSupport.settle(first);
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
