@@ -174,12 +174,14 @@ public final class TestSupport {
 
     /** Waits until every request of the screen has been answered. */
     public static void settle(BaseActivity screen) {
-        RequestQueue queue = screen.getRequestQueue(null, false);
-        waitFor("the answers", () -> {
-            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            current.setAccessible(true);
-            return ((Set<?>) current.get(queue)).isEmpty();
-        });
+        waitFor("the answers", () -> pending(screen) == 0);
+    }
+
+    /** How many requests of the screen are still waiting for their answer. */
+    public static int pending(BaseActivity screen) throws ReflectiveOperationException {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        return ((Set<?>) current.get(screen.getRequestQueue(null, false))).size();
     }
 
     public static <T extends Activity> T launch(Class<T> screen) {

@@ -245,10 +245,11 @@ public class SupermarketFragment extends BaseFragment {
                                 @Override
                                 public void onResponse(BaseModel<ArrayList<GoodsCategory>> response) {
                                     // The response list replaces the field and is given to the
-                                    // adapter as is, even when it is null or empty.
+                                    // adapter as is, even when it is null or empty. An answer that
+                                    // comes after the fragment left its activity asks for no goods.
                                     categoryList = response.getData();
                                     categoryAdapter.setList(categoryList);
-                                    if (categoryList != null && categoryList.size() > 0) {
+                                    if (categoryList != null && categoryList.size() > 0 && getActivity() != null) {
 
                                         subCategoryList = formatSubCategory(categoryList.get(0).getList(),categoryList.get(0).getId());
                                         subCategoryAdapter.setList(subCategoryList);

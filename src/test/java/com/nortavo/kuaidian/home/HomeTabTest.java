@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.nortavo.kuaidian.R;
 import com.nortavo.kuaidian.TestSupport;
 import com.nortavo.kuaidian.activity.EvaluActivity;
@@ -38,6 +39,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -184,25 +186,32 @@ public class HomeTabTest {
     }
 
     @Test
-    public void aBannerThatComesAfterTheAppClosedIsLeft() {
+    public void aBannerThatComesAfterTheAppClosedIsLeft() throws Exception {
         TestSupport.chooseCommunity("1111");
-        final CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
-        server.route("/Index/getAdvert", req -> {
-            asked.countDown();
-            try {
-                answer.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            return server.data("goods").getAsJsonObject("adverts").get(req.need("mid"));
-        });
+        final AtomicInteger held = new AtomicInteger();
+        final CountDownLatch answer = new CountDownLatch(1);
+        // the banner and the supermarket's categories answer only after the app closed
+        server.route("/Index/getAdvert", req -> held(held, answer, server.data("goods").getAsJsonObject("adverts").get(req.need("mid"))));
+        server.route("/Goods/getGoodsCategory", req -> held(held, answer, server.data("goods").getAsJsonArray("categories")));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.waitFor("the banner asked for", () -> asked.getCount() == 0);
+        TestSupport.waitFor("the banner and the categories asked for", () -> held.get() >= 2);
         ViewPager banner = (ViewPager) main.get().findViewById(R.id.bannerViewPager);
         main.pause().stop().destroy();
+        // the closed screen's queue sends nothing more: only what is out yet is answered
+        final int waiting = TestSupport.pending(main.get());
         answer.countDown();
-        TestSupport.settle(main.get());
+        TestSupport.waitFor("the held answers", () -> TestSupport.pending(main.get()) <= waiting - held.get());
         assertNull(banner.getAdapter());
+    }
+
+    private static JsonElement held(AtomicInteger held, CountDownLatch answer, JsonElement data) {
+        held.incrementAndGet();
+        try {
+            answer.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return data;
     }
 
     /** The screen that `from` started last, checked by its class, without opening it. */
