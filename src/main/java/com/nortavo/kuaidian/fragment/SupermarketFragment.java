@@ -30,6 +30,7 @@ import com.nortavo.kuaidian.model.BaseModel;
 import com.nortavo.kuaidian.model.GoodsCategory;
 import com.nortavo.kuaidian.model.HotGoods;
 import com.nortavo.kuaidian.model.StoreInfo;
+import com.nortavo.kuaidian.utils.CommonUtils;
 import com.nortavo.kuaidian.utils.SharedPreferencesUtil;
 import com.nortavo.kuaidian.widget.RecyclerItemClickListener;
 
@@ -264,6 +265,7 @@ public class SupermarketFragment extends BaseFragment {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    CommonUtils.showMsgDialog(QsdApplication.getContext(), "网络异常！");
                                 }
                             }
                     ),

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +82,18 @@ public class SupermarketTest {
         TestSupport.tap(categories, 2);
         TestSupport.settle((BaseActivity) main);
         assertEquals(0, goods.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void categoriesThatFailToLoadAreTold() {
+        ShopServer server = TestSupport.server();
+        server.route("/Goods/getGoodsCategory", req -> {
+            throw new ShopServer.Refusal("1", "服务器繁忙");
+        });
+        TestSupport.chooseCommunity("1111");
+        BaseActivity main = (BaseActivity) TestSupport.startApp();
+        TestSupport.settle(main);
+        assertEquals("网络异常！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
