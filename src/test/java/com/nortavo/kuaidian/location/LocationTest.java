@@ -193,7 +193,7 @@ public class LocationTest {
         CommunityActivity community = openDistrict(TestSupport.startApp(), 0, 0); // 西安市 雁塔区
         TestSupport.tap(rows(community, R.id.manual_location_district_recycler_view, 2), 0); // 曲江花园
         mainOpenedBy(community);
-        TestSupport.waitFor("the pairing with store 501", () -> chats.has("test-token-1"));
+        TestSupport.waitFor("the pairing with store 501", () -> { synchronized (server) { return chats.has("test-token-1"); } });
         assertEquals("501", chats.get("test-token-1").getAsString());
 
         // again from a start without a saved community, this time through the search
@@ -204,7 +204,7 @@ public class LocationTest {
         found.findViewHolderForAdapterPosition(1).itemView.performClick(); // [小区]渭滨花园
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         mainOpenedBy(search);
-        TestSupport.waitFor("the pairing with store 503", () -> "503".equals(chats.get("test-token-1").getAsString()));
+        TestSupport.waitFor("the pairing with store 503", () -> { synchronized (server) { return "503".equals(chats.get("test-token-1").getAsString()); } });
     }
 
     /** A closed store shows its dialog and is not entered, from the manual choice and from the search. */

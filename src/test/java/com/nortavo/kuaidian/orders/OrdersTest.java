@@ -403,8 +403,10 @@ public class OrdersTest {
     }
 
     private static JsonObject order(String id) {
-        for (JsonElement e : ShopServer.get().data("order").getAsJsonArray("orders")) {
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
+        synchronized (ShopServer.get()) { // the stand-in changes its data under this lock
+            for (JsonElement e : ShopServer.get().data("order").getAsJsonArray("orders")) {
+                if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
+            }
         }
         return null;
     }
