@@ -192,9 +192,10 @@ public class LocationTest {
         JsonObject chats = server.data("location").getAsJsonObject("chats");
         CommunityActivity community = openDistrict(TestSupport.startApp(), 0, 0); // 西安市 雁塔区
         TestSupport.tap(rows(community, R.id.manual_location_district_recycler_view, 2), 0); // 曲江花园
-        mainOpenedBy(community);
+        MainActivity first = mainOpenedBy(community);
         TestSupport.waitFor("the pairing with store 501", () -> { synchronized (server) { return chats.has("test-token-1"); } });
         assertEquals("501", chats.get("test-token-1").getAsString());
+        TestSupport.settle(first); // its home tab reads the saved store when its answers come
 
         // again from a start without a saved community, this time through the search
         SharedPreferencesUtil.putPreferences(QsdApplication.getContext(), "qingsongdian", "sharedpreferences_storeinfo", null);
