@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         mListGoodsAdapter = new HomeHotGoodsAdapter(getActivity(), headerView, goodsList, (MainActivity) getActivity());
         home_recyclerview.setAdapter(mListGoodsAdapter);
-        ((BaseActivity) ((BaseActivity) getActivity())).actionBarView.setBackgroundColor(getResources().getColor(R.color.translucent));
+        ((BaseActivity) getActivity()).actionBarView.setBackgroundColor(getResources().getColor(R.color.translucent));
         setListener();
 
         // Recommendation grid of 3 columns with dim4 spacing and no outer edge spacing.
@@ -242,7 +242,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) home_recyclerview.getLayoutManager();
-                if (((LinearLayoutManager) linearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
+                if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                     scrollY = 0;
                 }
             }
