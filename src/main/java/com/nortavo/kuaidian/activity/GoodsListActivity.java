@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.nortavo.android.volley.Request;
 import com.nortavo.android.volley.Response;
 import com.nortavo.android.volley.VolleyError;
 import com.nortavo.kuaidian.QsdApplication;
@@ -150,7 +151,7 @@ public class GoodsListActivity extends BaseActivity implements OnCartNumChangeLi
         String params = encryptionForGet(paramMap, UrlCenter.GETSPECIALGOODS);
 
         Log.e("request url", UrlCenter.GETSPECIALGOODS + params);
-        GsonRequest gsonRequest = new GsonRequest(0, UrlCenter.GETSPECIALGOODS + params, type,
+        GsonRequest gsonRequest = new GsonRequest(Request.Method.GET, UrlCenter.GETSPECIALGOODS + params, type,
                 new Response.Listener<BaseModel<ArrayList<HotGoods>>>() {
                     @Override
                     public void onResponse(BaseModel<ArrayList<HotGoods>> response) {

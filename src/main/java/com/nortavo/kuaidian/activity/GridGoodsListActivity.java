@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.nortavo.android.volley.Request;
 import com.nortavo.android.volley.Response;
 import com.nortavo.android.volley.VolleyError;
 import com.nortavo.kuaidian.QsdApplication;
@@ -184,7 +185,7 @@ public class GridGoodsListActivity extends BaseActivity implements OnCartNumChan
         String params = encryptionForGet(paramMap, url);
 
         Log.e("request url", url + params);
-        GsonRequest gsonRequest = new GsonRequest(0, url + params, type,
+        GsonRequest gsonRequest = new GsonRequest(Request.Method.GET, url + params, type,
                 new Response.Listener<BaseModel<ArrayList<HotGoods>>>() {
                     @Override
                     public void onResponse(BaseModel<ArrayList<HotGoods>> response) {
@@ -230,7 +231,7 @@ public class GridGoodsListActivity extends BaseActivity implements OnCartNumChan
         String params = encryptionForGet(paramMap, UrlCenter.GETHOTGOODS);
 
         Log.e("request url", UrlCenter.GETHOTGOODS + params);
-        GsonRequest gsonRequest = new GsonRequest(0, UrlCenter.GETHOTGOODS + params, type,
+        GsonRequest gsonRequest = new GsonRequest(Request.Method.GET, UrlCenter.GETHOTGOODS + params, type,
                 new Response.Listener<BaseModel<ArrayList<HotGoods>>>() {
                     @Override
                     public void onResponse(BaseModel<ArrayList<HotGoods>> response) {

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.gson.reflect.TypeToken;
+import com.nortavo.android.volley.Request;
 import com.nortavo.android.volley.Response;
 import com.nortavo.android.volley.VolleyError;
 import com.nortavo.android.volley.VolleySingleton;
@@ -578,7 +579,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // Requests are only queued while attached, since the queue belongs to MainActivity.
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).addToRequestQueue(new GsonRequest<BaseModel<ArrayList<AdModel>>>(0,
+            ((MainActivity) getActivity()).addToRequestQueue(new GsonRequest<BaseModel<ArrayList<AdModel>>>(Request.Method.GET,
                     UrlCenter.GETADVERT + params, type, new Response.Listener<BaseModel<ArrayList<AdModel>>>() {
                 @Override
                 public void onResponse(BaseModel response) {
@@ -614,7 +615,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         String params = BaseActivity.encryptionForGet(paramMap, UrlCenter.GETACTIVE);
 
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).addToRequestQueue(new GsonRequest<BaseModel<ArrayList<HotGoods>>>(0,
+            ((MainActivity) getActivity()).addToRequestQueue(new GsonRequest<BaseModel<ArrayList<HotGoods>>>(Request.Method.GET,
                     UrlCenter.GETACTIVE + params, type, new Response.Listener<BaseModel<ArrayList<HotGoods>>>() {
                 @Override
                 public void onResponse(BaseModel response) {
@@ -656,7 +657,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).addToRequestQueue(new GsonRequest<BaseModel<ActiveModel>>(0,
+            ((MainActivity) getActivity()).addToRequestQueue(new GsonRequest<BaseModel<ActiveModel>>(Request.Method.GET,
                     UrlCenter.ACTIVE + params, type, new Response.Listener<BaseModel<ActiveModel>>() {
                 @Override
                 public void onResponse(BaseModel response) {
@@ -686,7 +687,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Log.e("request url", UrlCenter.GETHOTGOODS + params);
 
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).addToRequestQueue(new GsonRequest<BaseModel<ArrayList<HotGoods>>>(0,
+            ((MainActivity) getActivity()).addToRequestQueue(new GsonRequest<BaseModel<ArrayList<HotGoods>>>(Request.Method.GET,
                             UrlCenter.GETHOTGOODS + params, type, new Response.Listener<BaseModel<ArrayList<HotGoods>>>() {
                         @Override
                         public void onResponse(BaseModel response) {
@@ -804,7 +805,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             String params = BaseActivity.encryptionForGet(paramMap, UrlCenter.GETMERCHANT);
             Log.e("request url", UrlCenter.GETMERCHANT + params);
 
-            ((MainActivity) getActivity()).addToRequestQueue(new GsonRequest<BaseModel<StoreInfo>>(0,
+            ((MainActivity) getActivity()).addToRequestQueue(new GsonRequest<BaseModel<StoreInfo>>(Request.Method.GET,
                                                                                                    UrlCenter.GETMERCHANT + params, type, new Response.Listener<BaseModel<StoreInfo>>() {
                 @Override
                 public void onResponse(BaseModel response) {
