@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             super.handleMessage(msg);
         }
     };
-    private View localView;
+    private View rootView;
     private RefreshLayout refreshLayout;
 
     @ViewInject(R.id.bannerViewPager)
@@ -175,19 +175,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View onCreateView(LayoutInflater lin, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        localView = lin.inflate(R.layout.fragment_home, container, false);
+        rootView = inflater.inflate(R.layout.fragment_home, container, false);
         init();
 
-        return localView;
+        return rootView;
     }
 
     @Override
@@ -199,8 +199,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void init() {
-        home_recyclerview = (RecyclerView) localView.findViewById(R.id.home_recyclerview);
-        refreshLayout = (RefreshLayout) localView.findViewById(R.id.lay_refresh);
+        home_recyclerview = (RecyclerView) rootView.findViewById(R.id.home_recyclerview);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.lay_refresh);
 
         refreshLayout.setFooterView(getActivity(), null);
 
@@ -384,10 +384,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             // Resource 0 for both placeholder and error image means nothing is shown until the
             // image loads.
-            ImageLoader.ImageListener localImageListener = ImageLoader.getImageListener(imageView, 0, 0);
+            ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView, 0, 0);
             // An ad with no image leaves a blank page that still takes up a slot in the carousel.
             if (!TextUtils.isEmpty(bannerBeans.get(i).getImg())) {
-                VolleySingleton.getVolleySingleton(getActivity()).getImageLoader().get(bannerBeans.get(i).getImg(), localImageListener);
+                VolleySingleton.getVolleySingleton(getActivity()).getImageLoader().get(bannerBeans.get(i).getImg(), imageListener);
             }
 
             // Captured copy of i so each click handler reads its own ad.
@@ -522,13 +522,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadImage(ImageView imageView, ActiveDataModel activeDataModel) {
-        ImageLoader.ImageListener localImageListener = ImageLoader.getImageListener(imageView, 0, 0);
+        ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView, 0, 0);
         LogUtils.e("set tag == " + activeDataModel.getUrl());
         // The model is kept as the view's tag so clickActive can read it back. A view that never
         // gets a tag ignores clicks.
         imageView.setTag(activeDataModel);
         if (!TextUtils.isEmpty(activeDataModel.getImg())) {
-            VolleySingleton.getVolleySingleton(getActivity()).getImageLoader().get(activeDataModel.getImg(), localImageListener);
+            VolleySingleton.getVolleySingleton(getActivity()).getImageLoader().get(activeDataModel.getImg(), imageListener);
         }
     }
 
