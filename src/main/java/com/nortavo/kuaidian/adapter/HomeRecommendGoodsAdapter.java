@@ -43,11 +43,11 @@ public class HomeRecommendGoodsAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         // Only positions 0 to 2 are shown and get data. The cast holds
         // because onCreateViewHolder always returns a CusViewHolder.
-        if (i < getItemCount() && i <= 2) {
-            final HotGoods hotGoods = goodsList.get(i);
+        if (position < getItemCount() && position <= 2) {
+            final HotGoods hotGoods = goodsList.get(position);
             final CusViewHolder holder = (CusViewHolder) viewHolder;
             // An empty picture URL skips the load, so the view keeps whatever image it had.
             if(!TextUtils.isEmpty(hotGoods.getPic())){
@@ -62,7 +62,7 @@ public class HomeRecommendGoodsAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.item_home_recommendgoods, viewGroup, false);
         return new CusViewHolder(view);

@@ -89,24 +89,24 @@ public class ListGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         //如果是主页面，则第一个元素为header
         if(context instanceof MainActivity){
-            if(isHeader(i)){//第一个元素是header，我们不需要监听
+            if(isHeader(position)){//第一个元素是header，我们不需要监听
             }else{
                 CusViewHolder cusViewHolder = (CusViewHolder)viewHolder;
-                if( i<getItemCount() && i>=0){
+                if( position<getItemCount() && position>=0){
                     // In the main screen position 0 is the header, so list index is position minus
                     // one; with 3 goods getItemCount is 4 and positions 1..3 map to indices 0..2.
-                    cusViewHolder.bindViewHolder(goodsList.get(i-1));
+                    cusViewHolder.bindViewHolder(goodsList.get(position-1));
                 }
             }
         }
         else{
             CusViewHolder cusViewHolder = (CusViewHolder)viewHolder;
-            // Outside the main screen there is no offset: position i binds goodsList.get(i),
+            // Outside the main screen there is no offset: each position binds goodsList.get(position),
             // including position 0.
-            cusViewHolder.bindViewHolder(goodsList.get(i));
+            cusViewHolder.bindViewHolder(goodsList.get(position));
         }
     }
 
