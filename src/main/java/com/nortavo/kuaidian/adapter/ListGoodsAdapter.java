@@ -77,8 +77,7 @@ public class ListGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View v = inflater.inflate(R.layout.home_fragment_header,viewGroup,false);
             if(header != null){
-                CusViewHolder cusViewHolder = new CusViewHolder(header);
-                return cusViewHolder;
+                return new CusViewHolder(header);
             }
         }
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
