@@ -36,8 +36,8 @@ public class ViewHolderHotGoods extends RecyclerView.ViewHolder {
     private final int lineNum =2;
 
     public void bindViewHoler(ArrayList<HotGoods> goods){
-        int i=goods.size();
-        LogUtils.e("i =========="+i);
+        int goodsCount=goods.size();
+        LogUtils.e("i =========="+goodsCount);
 
 
 
@@ -53,10 +53,10 @@ public class ViewHolderHotGoods extends RecyclerView.ViewHolder {
         int rows;
         // Rounds up by threes, so 7 goods give 3 rows and 6 give 2. The heights below are only
         // logged.
-        if(i%3==0){
-            rows=i/3;
+        if(goodsCount%3==0){
+            rows=goodsCount/3;
         }else{
-            rows=i/3+1;
+            rows=goodsCount/3+1;
         }
         int itemHeight=CommonUtils.dp2px((int)QsdApplication.getContext().getResources().getDimension(R.dimen.dim240))*rows+rows*20;
 
