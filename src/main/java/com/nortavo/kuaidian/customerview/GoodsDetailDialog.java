@@ -79,7 +79,7 @@ public class GoodsDetailDialog {
                 setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Log.e("detaildialog", "click");
 
                         if (((BaseActivity) GoodsDetailDialog.this.context).getToken() == null) {
