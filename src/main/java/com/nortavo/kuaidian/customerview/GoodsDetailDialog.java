@@ -88,9 +88,7 @@ public class GoodsDetailDialog {
                                     LoginActivity.class));
                         } else {
                             try {
-                                int goodsCount;
-                                goodsCount = incrementCount(goods);
-                                countTextView.setText(String.valueOf(goodsCount));
+                                countTextView.setText(String.valueOf(incrementCount(goods)));
                                 countChangeListener.onCountChange();
                             } catch (OutOfStockException e) {
                                 e.printStackTrace();
@@ -106,9 +104,7 @@ public class GoodsDetailDialog {
             @Override
             public void onClick(View v) {
                 Log.e("detaildialog", "click");
-                int goodsCount;
-                goodsCount = decrementCount(goods);
-                countTextView.setText(String.valueOf(goodsCount));
+                countTextView.setText(String.valueOf(decrementCount(goods)));
                 countChangeListener.onCountChange();
             }
         });
