@@ -237,7 +237,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showToastShort(String msg) {
-        BaseActivity.showToast(this, msg, 0);
+        BaseActivity.showToast(this, msg, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(Context contex, String msg,
