@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mCartGoodsNumView = new BadgeView(this,
                 findViewById(R.id.rlayoutImageCart));
         mCartGoodsNumView.setTextColor(Color.WHITE);
-        mCartGoodsNumView.setBadgePosition(2);
+        mCartGoodsNumView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         mCartGoodsNumView.setBadgeBackgroundColor(0xffff0000);
         mCartGoodsNumView.setTextSize(12);
         mCartGoodsNumView.setBadgeMargin(0, 2);
