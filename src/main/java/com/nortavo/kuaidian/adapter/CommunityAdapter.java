@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
+import com.nortavo.android.volley.Request;
 import com.nortavo.android.volley.Response;
 import com.nortavo.android.volley.VolleyError;
 import com.nortavo.kuaidian.QsdApplication;
@@ -171,7 +172,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String encodeStr = BaseActivity.encryptionForGet(map, UrlCenter.GETMERCHANT);
             Log.e("request url", UrlCenter.GETMERCHANT + encodeStr);
             ((BaseActivity) mContext).addToRequestQueue(new GsonRequest<BaseModel<StoreInfo>>(
-                    0, UrlCenter.GETMERCHANT+encodeStr,
+                    Request.Method.GET, UrlCenter.GETMERCHANT+encodeStr,
                     type, new Response.Listener<BaseModel<StoreInfo>>() {
 
                 @Override
@@ -259,7 +260,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // of what that call processes.
                 map = BaseActivity.encryptionForPost(map, UrlCenter.MERCHANT_CHAT);
                 ((BaseActivity) mContext).addToRequestQueue(new GsonRequest<BaseModel>(
-                        1, UrlCenter.MERCHANT_CHAT,
+                        Request.Method.POST, UrlCenter.MERCHANT_CHAT,
                         type, map, new Response.Listener<BaseModel>() {
 
                     @Override
