@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                         Message message = new Message();
-                        message.what = 1;
+                        message.what = countdown;
                         handler.sendMessage(message);
                     }
                 } else {
@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.login_send_code_button:
                 allTime = 10;
                 Message message = new Message();
-                message.what = 1;
+                message.what = countdown;
                 handler.sendMessage(message);
                 break;
             case R.id.login_login_button:
