@@ -140,7 +140,7 @@ public class SplashActivity extends BaseActivity {
 			LogUtils.d("responseCode ==  "+responseCode);
 			final byte[] buff = new byte[4096];
 			// Only a 200 response is read. Any other code stores nothing.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				final InputStream in = conn.getInputStream();
 				final DataInputStream dis = new DataInputStream(in);
 				final StringBuilder sb = new StringBuilder();
