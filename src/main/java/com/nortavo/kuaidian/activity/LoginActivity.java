@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 public void onResponse(
                                         BaseModel<TokenBean> beanBaseBean) {
                                     login_login_button.setEnabled(true);
-                                    TokenBean tokenBean = (TokenBean) beanBaseBean.getData();
+                                    TokenBean tokenBean = beanBaseBean.getData();
                                     setToken(tokenBean.getToken());
                                     setTokenBean(tokenBean);
                                     initializeContacts();

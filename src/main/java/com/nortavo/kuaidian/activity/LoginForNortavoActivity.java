@@ -88,7 +88,7 @@ public class LoginForNortavoActivity extends BaseActivity implements View.OnClic
                                 public void onResponse(
                                         BaseModel<TokenBean> beanBaseBean) {
                                     login_login_button.setEnabled(true);
-                                    TokenBean tokenBean = (TokenBean) beanBaseBean.getData();
+                                    TokenBean tokenBean = beanBaseBean.getData();
                                     setToken(tokenBean.getToken());
                                     setTokenBean(tokenBean);
                                     OperationsReturnToMainActivity.setReturnToMe(true);
