@@ -28,6 +28,7 @@ import com.nortavo.android.volley.Request;
 import com.nortavo.android.volley.Response;
 import com.nortavo.android.volley.VolleyError;
 import com.nortavo.applib.controller.HXSDKHelper;
+import com.nortavo.kuaidian.Constant;
 import com.nortavo.kuaidian.Manifest;
 import com.nortavo.kuaidian.QsdApplication;
 import com.nortavo.kuaidian.R;
@@ -119,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ViewUtils.inject(this);
         init();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action_newmessage");
+        intentFilter.addAction(Constant.ACTION_NEWMESSAGE);
         intentFilter.addAction(LOGINFORYOUNGTACCOUNT);
         intentFilter.addAction(LOGINFORYOUNGTAPP);
         registerReceiver(messageReceiver, intentFilter, Manifest.permission.SIGNLOGIN, null);

@@ -32,6 +32,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.nortavo.applib.controller.HXSDKHelper;
+import com.nortavo.kuaidian.Constant;
 import com.nortavo.kuaidian.QsdApplication;
 import com.nortavo.kuaidian.R;
 import com.nortavo.kuaidian.adapter.FragAdapter;
@@ -104,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         init();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action_newmessage");
+        intentFilter.addAction(Constant.ACTION_NEWMESSAGE);
         intentFilter.addAction("com.groupbuy.nortavo.SIGNLOGIN");
         registerReceiver(messageReceiver, intentFilter);
         registerMessageReceiver();  // used for receive msg
@@ -658,7 +659,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e(TAG, "main receive");
-            if (intent.getAction().equals("action_newmessage")) {
+            if (intent.getAction().equals(Constant.ACTION_NEWMESSAGE)) {
                 Log.e(TAG, "main receive new message");
                 // 提示新消息
                 HXSDKHelper.getInstance().getNotifier().onNewMsg((EMMessage) intent.getParcelableExtra("cmd_value"));

@@ -21,6 +21,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.nortavo.kuaidian.Constant;
 import com.nortavo.kuaidian.QsdApplication;
 import com.nortavo.kuaidian.R;
 import com.nortavo.kuaidian.utils.SharedPreferencesUtil;
@@ -77,7 +78,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         message_recyclerview.setAdapter(messageAdapter);
         message_send_button.setOnClickListener(this);
 
-        registerReceiver(newMessageReceiver, new IntentFilter("action_newmessage"));
+        registerReceiver(newMessageReceiver, new IntentFilter(Constant.ACTION_NEWMESSAGE));
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.nortavo.applib.controller.HXSDKHelper;
+import com.nortavo.kuaidian.Constant;
 import com.nortavo.kuaidian.model.User;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
             @Override
             public void onEvent(EMNotifierEvent event) {
                 if (event.getEvent() == EMNotifierEvent.Event.EventNewMessage) {
-                    appContext.sendBroadcast(new Intent("action_newmessage")
+                    appContext.sendBroadcast(new Intent(Constant.ACTION_NEWMESSAGE)
                             .putExtra("cmd_value", (EMMessage) event.getData()));
                 }
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.nortavo.kuaidian.Constant;
 import com.nortavo.kuaidian.QsdApplication;
 import com.nortavo.kuaidian.R;
 import com.nortavo.kuaidian.activity.BaseActivity;
@@ -61,7 +62,7 @@ public class IMActivity extends BaseActivity {
         conversationAdapter = new ConversationAdapter();
         im_conversation_recyclerview.setAdapter(conversationAdapter);
 
-        registerReceiver(newMessageReceiver, new IntentFilter("action_newmessage"));
+        registerReceiver(newMessageReceiver, new IntentFilter(Constant.ACTION_NEWMESSAGE));
     }
 
     @Override
