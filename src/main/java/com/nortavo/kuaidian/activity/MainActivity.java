@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (JPushInterface.isPushStopped(this)) {//对jpush重新初始化
             JPushInterface.resumePush(this);
         }
-        if (savedInstanceState != null && savedInstanceState.getBoolean("account_removed", false)) {
+        if (savedInstanceState != null && savedInstanceState.getBoolean(Constant.ACCOUNT_REMOVED, false)) {
             DemoHXSDKHelper.getInstance().logout(true, null);
             finish();
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
