@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onEvent(EMNotifierEvent arg0) {
+    public void onEvent(EMNotifierEvent event) {
     }
 
     class MessageReceiver extends BroadcastReceiver {

@@ -74,7 +74,7 @@ public class DialogConfirm extends AlertDialog {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 btnConfirm.setClickable(false);
                 if (dialogCallback != null) {
