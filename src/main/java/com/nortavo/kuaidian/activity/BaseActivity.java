@@ -176,8 +176,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public LoadModel getLoadInfo() {
-        LoadModel imageInfo = (LoadModel) SharedPreferencesUtil.getPreferences(QsdApplication.getContext(), "qingsongdian", "sharedpreferences_loadimage");
-        return imageInfo;
+        return (LoadModel) SharedPreferencesUtil.getPreferences(QsdApplication.getContext(), "qingsongdian", "sharedpreferences_loadimage");
     }
 
     public RequestQueue getRequestQueue(RefreshLayout refreshLayout, boolean hasPb) {
