@@ -48,14 +48,14 @@ public class ExpressHistoryActivity extends BaseActivity {
         mHistoryRecyclerView = (RecyclerView) findViewById(R.id.express_history_recycler_view);
         mHistoryRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mHistoryRecyclerView.setAdapter(mExpressAdapter);
-        getComments();
+        getExpressHistory();
     }
 
     /**
      * Loads the parcel history for the user's mobile number. A request is sent only when a token
      * exists.
      */
-    private void getComments() {
+    private void getExpressHistory() {
         Type type = new TypeToken<BaseModel<ArrayList<Express>>>() {
         }.getType();
         HashMap<String, String> paramMap = new HashMap<>();
