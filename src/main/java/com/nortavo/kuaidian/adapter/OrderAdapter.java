@@ -74,10 +74,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private Handler handler;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int paramInt) {
-        Log.e(TAG,"paramInt == " + paramInt);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        Log.e(TAG,"position == " + position);
 
-        final OrderDetails orderDetails = mOrderDataSet.get(paramInt);
+        final OrderDetails orderDetails = mOrderDataSet.get(position);
 
         ViewHolder vh = ((ViewHolder)viewHolder);
 
@@ -115,13 +115,13 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 vh.mOrderCancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                       cancleOrderDialog(orderDetails,paramInt);
+                       cancleOrderDialog(orderDetails,position);
                     }
                 });
                 vh.mOrderPayButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pay(paramInt);
+                        pay(position);
                     }
                 });
                 break;
@@ -135,7 +135,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 vh.mOrderReminderButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        urgeOrder(paramInt);
+                        urgeOrder(position);
                     }
                 });
                 break;
@@ -156,7 +156,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 vh.mOrderReceivedButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        received(orderDetails, paramInt);
+                        received(orderDetails, position);
                     }
                 });
                 break;
@@ -188,7 +188,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // Triggers loading of the next page. With fewer than three items the index is negative and
         // this never fires. With exactly three it fires at position 0. Rebinding the same row
         // sends the message again.
-        if (paramInt==mOrderDataSet.size()-3){
+        if (position==mOrderDataSet.size()-3){
             handler.sendEmptyMessage(1);
         }
     }
@@ -205,7 +205,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     /**
      * The request is sent only from the positive button. Negative just closes the dialog.
      */
-    private void cancleOrderDialog(final OrderDetails orderDetails, final int paramInt){
+    private void cancleOrderDialog(final OrderDetails orderDetails, final int position){
         new MaterialDialog.Builder(mContext)
 
                 .content("确定要取消订单吗？")
@@ -230,7 +230,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
                     public void onPositive(MaterialDialog dialog) {
 
-                       cancelOrder(paramInt);
+                       cancelOrder(position);
 
                     }
 
@@ -240,7 +240,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     /**
      * Receipt is confirmed only from the positive button.
      */
-    private void received(final OrderDetails orderDetails, final int paramInt){
+    private void received(final OrderDetails orderDetails, final int position){
         new MaterialDialog.Builder(mContext)
 
                 .content("真的收到货了？")
@@ -265,7 +265,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
                     public void onPositive(MaterialDialog dialog) {
 
-                        receiveOrder(paramInt);
+                        receiveOrder(position);
 
                     }
 
@@ -274,11 +274,11 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     /**
      * 取消订单
-     * @param paramInt position
+     * @param position
      */
-    private void cancelOrder(final int paramInt){
-        // paramInt is the position captured when the row was bound.
-        final OrderDetails orderDetails = mOrderDataSet.get(paramInt);
+    private void cancelOrder(final int position){
+        // position is the one captured when the row was bound.
+        final OrderDetails orderDetails = mOrderDataSet.get(position);
 
         Type type = new TypeToken<BaseModel>() {}.getType();
 
@@ -324,10 +324,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     /**
      *催单
-     * @param paramInt
+     * @param position
      */
-    private void urgeOrder(final int paramInt){
-        final OrderDetails orderDetails = mOrderDataSet.get(paramInt);
+    private void urgeOrder(final int position){
+        final OrderDetails orderDetails = mOrderDataSet.get(position);
 
         Log.e(TAG,"orderId == " + orderId);
         Log.e(TAG,"orderDetails.getId() == " + orderDetails.getId());
@@ -377,10 +377,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     /**
      * 确认收货
-     * @param paramInt
+     * @param position
      */
-    private void receiveOrder(final int paramInt){
-        final OrderDetails orderDetails = mOrderDataSet.get(paramInt);
+    private void receiveOrder(final int position){
+        final OrderDetails orderDetails = mOrderDataSet.get(position);
 
         Type type = new TypeToken<BaseModel>() {}.getType();
 
@@ -417,10 +417,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     /**
      * 支付
-     * @param paramInt
+     * @param position
      */
-    private void pay(final int paramInt){
-        final OrderDetails orderDetails = mOrderDataSet.get(paramInt);
+    private void pay(final int position){
+        final OrderDetails orderDetails = mOrderDataSet.get(position);
 
         // The payload is parsed as CommitOrderInfo, which PayActivity receives.
         Type type = new TypeToken<BaseModel<CommitOrderInfo>>() {}.getType();

@@ -31,8 +31,8 @@ public class OrderPicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int paramInt) {
-        String pic = mOrderPicsDataSet.get(paramInt);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        String pic = mOrderPicsDataSet.get(position);
         // A null entry is passed to the loader as an empty string. The same placeholder is shown
         // while loading and on error.
         if (pic==null){
