@@ -320,22 +320,22 @@ public class EditOrderActivity extends BaseActivity {
         }
         String goodsJsonStr = gs.toJson(commitList);
         LogUtils.e("goodsJsonStrgoodsJsonStrgoodsJsonStr == " +goodsJsonStr );
-        String str1 = editorder_name_textview.getText().toString();
+        String name = editorder_name_textview.getText().toString();
         // Checks run in the order name, phone, room. The first empty field shows a dialog and
         // stops the order. The content itself is not validated.
-        if (str1 == null || str1.equals("")) {
+        if (name == null || name.equals("")) {
             new MaterialDialog.Builder(EditOrderActivity.this)
                     .content("请问如何称呼？").show();
             return;
         }
-        String str2= editorder_phone_textview.getText().toString();
-        if (str2 == null||str2.equals("")) {
+        String phone= editorder_phone_textview.getText().toString();
+        if (phone == null||phone.equals("")) {
             new MaterialDialog.Builder(EditOrderActivity.this)
                     .content("请留下你的手机号方便我们联系").show();
             return;
         }
-        String str3= editorder_room_textview.getText().toString();
-        if (str3 == null || str3.equals("") ) {
+        String room= editorder_room_textview.getText().toString();
+        if (room == null || room.equals("") ) {
             new MaterialDialog.Builder(EditOrderActivity.this)
                     .content("请问您是在几号楼几室？").show();
             return;
@@ -394,9 +394,9 @@ public class EditOrderActivity extends BaseActivity {
         String url = UrlCenter.BUY;
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("mid", storeInfo.getId());
-        paramMap.put("name", str1);
-        paramMap.put("phone", str2);
-        paramMap.put("num", str3 );
+        paramMap.put("name", name);
+        paramMap.put("phone", phone);
+        paramMap.put("num", room );
 
         // If no delivery time was picked, an empty "time" is sent.
         if (!"".equals(deliveryTime) && deliveryTime != null) {
