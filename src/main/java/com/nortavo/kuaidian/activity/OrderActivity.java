@@ -176,9 +176,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.order_shopping_button:
-			Intent localIntent = new Intent(this, MainActivity.class);
+			Intent intent = new Intent(this, MainActivity.class);
 			OperationsReturnToMainActivity.setReturnToSupermarket(true);
-			startActivity(localIntent);
+			startActivity(intent);
 			finish();
 			break;
 		case R.id.common_loading_failed_layout:

@@ -54,10 +54,10 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pay_success_view_order_details_textview:
-                Intent localIntent = new Intent(this, OrderDetailsActivity.class);
+                Intent intent = new Intent(this, OrderDetailsActivity.class);
                 Log.e(TAG, "orderid == " + SharedPreferencesUtil.getPreferences(QsdApplication.getInstance().getApplicationContext(), "qingsongdian", "sharedpreferences_pay_orderid"));
-                localIntent.putExtra("data", SharedPreferencesUtil.getPreferences(QsdApplication.getInstance().getApplicationContext(), "qingsongdian", "sharedpreferences_pay_orderid").toString());
-                startActivity(localIntent);
+                intent.putExtra("data", SharedPreferencesUtil.getPreferences(QsdApplication.getInstance().getApplicationContext(), "qingsongdian", "sharedpreferences_pay_orderid").toString());
+                startActivity(intent);
                 finish();
                 break;
             default:
