@@ -158,9 +158,9 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.isEdited = isEdited;
     }
 
-    private void setIsEdited(EditText editText, boolean b) {
-        editText.setFocusable(b);
-        editText.setFocusableInTouchMode(b);
+    private void setIsEdited(EditText editText, boolean editable) {
+        editText.setFocusable(editable);
+        editText.setFocusableInTouchMode(editable);
     }
 
     @Override
