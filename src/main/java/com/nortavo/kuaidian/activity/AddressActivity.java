@@ -69,10 +69,8 @@ public class AddressActivity extends BaseActivity{
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			AddressModel model;
 			if(msg.obj != null){
-				model = (AddressModel)msg.obj;
-				editAddressModel = model;
+				editAddressModel = (AddressModel)msg.obj;
 			}
 			switch (msg.what) {
 			case ADDRESS_SETDEFAULT:

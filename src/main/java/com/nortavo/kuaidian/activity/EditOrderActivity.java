@@ -440,8 +440,7 @@ public class EditOrderActivity extends BaseActivity {
                                     // cart and the create button stays disabled.
                                     CartManager.getInstance().clear();
 
-                                    BaseModel<CommitOrderInfo> beanBaseBean = response;
-                                    CommitOrderInfo commitOrderInfo = beanBaseBean.getData();
+                                    CommitOrderInfo commitOrderInfo = response.getData();
                                     Intent intent = new Intent();
                                     intent.setClass(EditOrderActivity.this, PayActivity.class);
                                     Bundle b = new Bundle();

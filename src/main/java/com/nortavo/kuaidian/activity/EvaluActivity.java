@@ -105,11 +105,10 @@ public class EvaluActivity extends BaseActivity {
                             if (refreshLayout.isRefreshing()) {
                                 refreshLayout.setRefreshing(false);
                             }
-                            BaseModel<EvaluItem> beanBaseBean = EvaluBeen;
                             // A non-null reply replaces the whole data set and its total count,
                             // rather than appending to it.
-                            if (beanBaseBean != null) {
-                                evaluItems = beanBaseBean.getData();
+                            if (EvaluBeen != null) {
+                                evaluItems = EvaluBeen.getData();
                                 Log.e("pinglun", "" + String.valueOf(evaluItems));
                                 textViewNum.setText(evaluItems.getTotal());
                                 evalusAdapter.setList(evaluItems);

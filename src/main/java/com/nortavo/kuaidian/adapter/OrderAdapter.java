@@ -66,9 +66,8 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.order_order_item, parent, false));
-        return viewHolder;
     }
 
     private Handler handler;

@@ -25,9 +25,8 @@ public class OrderPicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.order_pics_item, parent, false));
-        return viewHolder;
     }
 
     @Override
