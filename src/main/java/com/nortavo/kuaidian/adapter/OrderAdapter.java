@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.reflect.TypeToken;
+import com.nortavo.android.volley.Request;
 import com.nortavo.android.volley.Response;
 import com.nortavo.android.volley.VolleyError;
 import com.nortavo.kuaidian.R;
@@ -297,7 +298,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             Log.e("request url", UrlCenter.CANCELORDER + param);
 
             // method 0: GET
-            ((BaseActivity) mContext).addToRequestQueue(new GsonRequest(0, UrlCenter.CANCELORDER + param, type, new Response.Listener<BaseModel>() {
+            ((BaseActivity) mContext).addToRequestQueue(new GsonRequest(Request.Method.GET, UrlCenter.CANCELORDER + param, type, new Response.Listener<BaseModel>() {
                 @Override
                 public void onResponse(BaseModel response) {
 
@@ -349,7 +350,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             // The parameters go into the POST body instead of the URL.
             HashMap<String, String> encryMap = BaseActivity.encryptionForPost(hashMap , UrlCenter.URGEORDER);
             // method 1: POST
-            ((BaseActivity) mContext).addToRequestQueue(new GsonRequest(1, UrlCenter.URGEORDER,
+            ((BaseActivity) mContext).addToRequestQueue(new GsonRequest(Request.Method.POST, UrlCenter.URGEORDER,
                     type, encryMap, new Response.Listener<BaseModel>() {
                 @Override
                 public void onResponse(BaseModel response) {
@@ -396,7 +397,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
             Log.e("request url", UrlCenter.RECEIVING + param);
 
-            ((BaseActivity) mContext).addToRequestQueue(new GsonRequest(0, UrlCenter.RECEIVING + param, type, new Response.Listener<BaseModel>() {
+            ((BaseActivity) mContext).addToRequestQueue(new GsonRequest(Request.Method.GET, UrlCenter.RECEIVING + param, type, new Response.Listener<BaseModel>() {
                 @Override
                 public void onResponse(BaseModel response) {
                     // Receipt leads straight to evaluation. The list is left unchanged here, so
@@ -435,7 +436,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
             Log.e("request url", UrlCenter.GETTYPE + param);
 
-            ((BaseActivity) mContext).addToRequestQueue(new GsonRequest(0, UrlCenter.GETTYPE + param, type, new Response.Listener<BaseModel<CommitOrderInfo>>() {
+            ((BaseActivity) mContext).addToRequestQueue(new GsonRequest(Request.Method.GET, UrlCenter.GETTYPE + param, type, new Response.Listener<BaseModel<CommitOrderInfo>>() {
                 @Override
                 public void onResponse(BaseModel<CommitOrderInfo> beanBaseBean) {
                     CommitOrderInfo dataBean = beanBaseBean.getData();

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.google.gson.reflect.TypeToken;
+import com.nortavo.android.volley.Request;
 import com.nortavo.android.volley.Response;
 import com.nortavo.android.volley.VolleyError;
 import com.nortavo.kuaidian.QsdApplication;
@@ -167,7 +168,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         String params = BaseActivity.encryptionForGet(paramMap, UrlCenter.GETORDERS);
         Log.e("request url", UrlCenter.GETORDERS + params);
         ((BaseActivity)getActivity()).addToRequestQueue(new GsonRequest<BaseModel<ArrayList<OrderDetails>>>(
-                0,
+                Request.Method.GET,
                 UrlCenter.GETORDERS + params,
                 type,
                 new Response.Listener<BaseModel<ArrayList<OrderDetails>>>() {
