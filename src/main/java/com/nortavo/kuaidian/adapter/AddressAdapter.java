@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nortavo.kuaidian.QsdApplication;
 import com.nortavo.kuaidian.R;
+import com.nortavo.kuaidian.activity.AddressActivity;
 import com.nortavo.kuaidian.model.AddressBaseModel;
 import com.nortavo.kuaidian.model.AddressModel;
 import com.nortavo.kuaidian.utils.SharedPreferencesUtil;
@@ -116,7 +117,7 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 Message msg = Message.obtain();
                 msg.obj = addressModel;
-                msg.what = 1;
+                msg.what = AddressActivity.ADDRESS_SETDEFAULT;
                 handler.sendMessage(msg);
             }
         });
@@ -135,7 +136,7 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 msg.obj = addressModel;
                 // The position lets the screen know which row is being edited.
                 msg.arg1 = position;
-                msg.what = 3;
+                msg.what = AddressActivity.ADDRESS_EDIT;
                 handler.sendMessage(msg);
             }
         });
@@ -145,7 +146,7 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 Message msg = Message.obtain();
                 msg.obj = addressModel;
-                msg.what = 2;
+                msg.what = AddressActivity.ADDRESS_DELETE;
                 handler.sendMessage(msg);
             }
         });
