@@ -138,7 +138,7 @@ public class ExpressActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 // PopupMenu needs API level 11. On older systems the overflow button does nothing.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     PopupMenu pop = new PopupMenu(ExpressActivity.this, actionBarView.getRightMenu());
                     pop.getMenuInflater().inflate(R.menu.express_menu, pop.getMenu());
                     pop.show();
