@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: log in, the me tab, settings, feedback; each job from the app's start with community 1111. */
+/** Log in, the me tab, settings, feedback; each test from the app's start with community 1111. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 7, job 2: adding goods, with the stock and limit branches. */
+/** Adding goods, with the stock and limit branches. */
 @RunWith(RobolectricTestRunner.class)
 public class AddGoodsTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7, job 4: the cart outlives the app, left by the back key or by a crash. */
+/** The cart outlives the app, left by the back key or by a crash. */
 @RunWith(RobolectricTestRunner.class)
 public class CartKeptTest {
 

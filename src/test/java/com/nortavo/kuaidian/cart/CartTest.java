@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7, job 3: the cart tab, and its ways of deleting. */
+/** The cart tab, and its ways of deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7, job 1: the supermarket tab, and its paging. */
+/** The supermarket tab, and its paging. */
 @RunWith(RobolectricTestRunner.class)
 public class SupermarketTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 2-6: the goods lists, the goods detail screen and dialog, search and the web page. */
+/** The goods lists, the goods detail screen and dialog, search and the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsBrowsingTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, job 1: the home tab of a chosen community, its tiles behind login and a closed store. */
+/** The home tab of a chosen community, its tiles behind login and a closed store. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, job 7: the library control PullToRefreshRecyclerView, with BounceLoadingLayout, showing a list. */
+/** The library control PullToRefreshRecyclerView, with BounceLoadingLayout, showing a list. */
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshRecyclerViewTest {
 

@@ -55,7 +55,7 @@ public class LocationTest {
         server = TestSupport.server();
     }
 
-    /** Job 1: a first start leads through the location screens to the chosen community's store. */
+    /** A first start leads through the location screens to the chosen community's store. */
     @Test
     public void firstStartChoosesACommunityAndShowsItsStore() {
         Activity location = TestSupport.startApp();
@@ -68,7 +68,7 @@ public class LocationTest {
         assertTrue(TestSupport.screenText(main), TestSupport.screenText(main).contains("曲江花园"));
     }
 
-    /** Job 2: on a first start LocationActivity has no way back and leads to the search (as a first choice) and the manual choice. */
+    /** On a first start LocationActivity has no way back and leads to the search (as a first choice) and the manual choice. */
     @Test
     public void locationLeadsToSearchAndManualChoice() {
         LocationActivity location = (LocationActivity) TestSupport.startApp();
@@ -80,7 +80,7 @@ public class LocationTest {
         TestSupport.next(location, ManualLocationActivity.class);
     }
 
-    /** Job 3: cities with their districts, a district's areas with their communities, an open store entered. */
+    /** Cities with their districts, a district's areas with their communities, an open store entered. */
     @Test
     public void manualChoiceWalksCityDistrictAreaCommunity() {
         Activity location = TestSupport.startApp();
@@ -104,7 +104,7 @@ public class LocationTest {
         assertTrue(TestSupport.screenText(main).contains("渭滨花园"));
     }
 
-    /** Job 4: each key searches; no result shows the no-result text; a row is confirmed and its store entered. */
+    /** Each key searches; no result shows the no-result text; a row is confirmed and its store entered. */
     @Test
     public void searchFindsCommunitiesAndEntersTheConfirmedOne() {
         SearchCityActivity search = openSearch();
@@ -126,7 +126,7 @@ public class LocationTest {
     }
 
     /**
-     * Job 5: the title's location warns, and on yes empties the cart and opens LocationActivity; the community chosen
+     * The title's location warns, and on yes empties the cart and opens LocationActivity; the community chosen
      * there brings back the running main screen, which shows the new store on both tabs. Switched in the session of
      * the first choice, and from a later start.
      */
@@ -185,7 +185,7 @@ public class LocationTest {
         main.findViewById(R.id.layoutHome).performClick();
     }
 
-    /** Job 6: choosing a store while logged in tells the server, which pairs the user with the store's chat (both screens). */
+    /** Choosing a store while logged in tells the server, which pairs the user with the store's chat (both screens). */
     @Test
     public void choosingAStoreLoggedInSendsMerchantChat() {
         TestSupport.loginAsTestUser();

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: my orders, the actions of an order, its details, evaluating it and the store's comments. */
+/** My orders, the actions of an order, its details, evaluating it and the store's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
