@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.nortavo.android.volley.Request;
 import com.nortavo.android.volley.Response;
 import com.nortavo.android.volley.VolleyError;
 import com.nortavo.kuaidian.QsdApplication;
@@ -239,7 +240,7 @@ public class SupermarketFragment extends BaseFragment {
         // Skips the request when the fragment has no activity.
         if(getActivity() != null) {
             ((MainActivity) getActivity()).addToRequestQueue(new GsonRequest<BaseModel<ArrayList<GoodsCategory>>>(
-                            0,
+                            Request.Method.GET,
                             UrlCenter.GETCATEGORY + params,
                             type,
                             new Response.Listener<BaseModel<ArrayList<GoodsCategory>>>() {
@@ -290,7 +291,7 @@ public class SupermarketFragment extends BaseFragment {
         String params = BaseActivity.encryptionForGet(paramMap, UrlCenter.GETGOODS);
         Log.e("request url", UrlCenter.GETGOODS + params);
         ((MainActivity) getActivity()).addToRequestQueue(goodsRequest = new GsonRequest<BaseModel<ArrayList<HotGoods>>>(
-                        0,
+                        Request.Method.GET,
                         UrlCenter.GETGOODS + params,
                         type,
                         new Response.Listener<BaseModel<ArrayList<HotGoods>>>() {
