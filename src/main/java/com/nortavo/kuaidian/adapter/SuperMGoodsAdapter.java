@@ -113,24 +113,24 @@ public class SuperMGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ViewHolder viewHolder = (ViewHolder) rv;
 
             if (pos < getItemCount()) {
-                final HotGoods localHotGoods = this.goodsList.get(pos);
+                final HotGoods goods = this.goodsList.get(pos);
                 // Holders are recycled, so tags left visible by an earlier binding are hidden
                 // again here.
                 viewHolder.mGoodsSoldOutTagImageView.setVisibility(View.GONE);
                 viewHolder.mGoodsSpecialTagLayout.setVisibility(View.GONE);
-                viewHolder.mGoodsNameTextView.setText(localHotGoods.getTitle());
-                viewHolder.mGoodsSpecTextView.setText(localHotGoods.getGuige());
-                viewHolder.mGoodsPriceTextView.setText(String.valueOf(localHotGoods.getSell_price()));
+                viewHolder.mGoodsNameTextView.setText(goods.getTitle());
+                viewHolder.mGoodsSpecTextView.setText(goods.getGuige());
+                viewHolder.mGoodsPriceTextView.setText(String.valueOf(goods.getSell_price()));
                 // With an empty picture URL the loader is not called for this row.
-                if (!TextUtils.isEmpty(localHotGoods.getPic())) {
-                    imageLoader.displayImage(localHotGoods.getPic(), viewHolder.mGoodsPicImageView, QsdApplication.options);
+                if (!TextUtils.isEmpty(goods.getPic())) {
+                    imageLoader.displayImage(goods.getPic(), viewHolder.mGoodsPicImageView, QsdApplication.options);
                 }
 
-                setListener(viewHolder, localHotGoods);
+                setListener(viewHolder, goods);
 
                 // The cart count, not the goods object, decides which bottom bar is shown. This
                 // runs after the price is set because toggleHidden copies that text.
-                int goodsCount = CartManager.getInstance().getGoodsCount(localHotGoods);
+                int goodsCount = CartManager.getInstance().getGoodsCount(goods);
                 viewHolder.toggleHidden(goodsCount);
 
                 // Ask for the next page when nearing the end of the list
