@@ -97,7 +97,7 @@ public class SuperMGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ViewHolder vh = null;
         // Both layouts must contain every view id that ViewHolder looks up.
         if (isHeightItem){
@@ -109,8 +109,8 @@ public class SuperMGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder rv, int pos) {
-        ViewHolder viewHolder = (ViewHolder) rv;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
+        ViewHolder viewHolder = (ViewHolder) holder;
 
             if (pos < getItemCount()) {
                 final HotGoods goods = this.goodsList.get(pos);
