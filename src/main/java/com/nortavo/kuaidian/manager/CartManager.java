@@ -2,7 +2,6 @@ package com.nortavo.kuaidian.manager;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.nortavo.kuaidian.QsdApplication;
 import com.nortavo.kuaidian.exception.BadCountException;
 import com.nortavo.kuaidian.model.HotGoods;
@@ -36,7 +35,6 @@ public class CartManager {
 
     private void constructGoodsMap() {
         goodsMap = new LinkedHashMap<HotGoods, Integer>();
-        new Gson();
         // Loads the map that saveGoodsMap stores, so the file name and key must stay identical in
         // both places. A missing value becomes an empty cart.
         goodsMap = (LinkedHashMap<HotGoods, Integer>) SharedPreferencesUtil.getPreferences(QsdApplication.getInstance().getApplicationContext(),
