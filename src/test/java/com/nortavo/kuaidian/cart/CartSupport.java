@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.nortavo.kuaidian.R;
 import com.nortavo.kuaidian.TestSupport;
+import com.nortavo.kuaidian.activity.BaseActivity;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,6 +43,7 @@ final class CartSupport {
 
     /** Opens the cart tab and waits for its rows. */
     static RecyclerView cart(Activity main) {
+        TestSupport.settle((BaseActivity) main); // the order form reads the me tab's user answer
         main.findViewById(R.id.layoutCart).performClick();
         RecyclerView rows = main.findViewById(R.id.cart_recycler_view);
         TestSupport.waitFor("the cart's rows", () -> rows.getChildCount() > 0);

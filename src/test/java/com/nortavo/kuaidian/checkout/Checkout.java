@@ -81,7 +81,9 @@ final class Checkout {
         SharedPreferencesUtil.putPreferences(context, "qingsongdian", "user_contact_room", room);
     }
 
+    /** The cart tab, once the me tab's user answer, which the order form reads, is kept. */
     static RecyclerView cartRows(MainActivity main) {
+        TestSupport.settle(main);
         main.findViewById(R.id.layoutCart).performClick();
         RecyclerView rows = (RecyclerView) main.findViewById(R.id.cart_recycler_view);
         TestSupport.waitFor("the cart rows", () -> rows.findViewHolderForAdapterPosition(0) != null);
