@@ -44,12 +44,8 @@ public class GoodsCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder;
-        View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.supermarket_category_item, parent, false);
-        holder = new ViewHolder(view);
-
-        return holder;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.supermarket_category_item, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override

@@ -67,12 +67,8 @@ public class GoodsSubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder;
-        View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.supermarket_sub_category_item, parent, false);
-        holder = new ViewHolder(view);
-
-        return holder;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.supermarket_sub_category_item, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override

@@ -297,8 +297,7 @@ public class SupermarketFragment extends BaseFragment {
                         new Response.Listener<BaseModel<ArrayList<HotGoods>>>() {
                             @Override
                             public void onResponse(BaseModel<ArrayList<HotGoods>> response) {
-                                ArrayList<HotGoods> goodsList = new ArrayList<HotGoods>();
-                                goodsList = response.getData();
+                                ArrayList<HotGoods> goodsList = response.getData();
                                 if(goodsList != null && goodsList.size() >= pageCount) { // 如果返回的数据满一页，存在下一页数据
                                     hasNext = 1;
                                 } else { //如果返回的数据不够一页的数据，不存在下一页数据

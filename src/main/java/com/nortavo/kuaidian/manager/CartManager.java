@@ -34,7 +34,6 @@ public class CartManager {
     }
 
     private void constructGoodsMap() {
-        goodsMap = new LinkedHashMap<HotGoods, Integer>();
         // Loads the map that saveGoodsMap stores, so the file name and key must stay identical in
         // both places. A missing value becomes an empty cart.
         goodsMap = (LinkedHashMap<HotGoods, Integer>) SharedPreferencesUtil.getPreferences(QsdApplication.getInstance().getApplicationContext(),
