@@ -53,8 +53,8 @@ public class SupermarketFragment extends BaseFragment {
     private GoodsCategoryAdapter categoryAdapter;
     private GoodsSubCategoryAdapter subCategoryAdapter;
     private SuperMGoodsAdapter goodsAdapter;
-    private ArrayList<HotGoods> goodsListForCategory = new ArrayList<HotGoods>();;
-    private ArrayList<HotGoods> goodsListForSubCategory = new ArrayList<HotGoods>();;
+    private ArrayList<HotGoods> goodsListForCategory = new ArrayList<HotGoods>();
+    private ArrayList<HotGoods> goodsListForSubCategory = new ArrayList<HotGoods>();
 
     private ArrayList<GoodsCategory> categoryList = new ArrayList<>();
     private ArrayList<GoodsCategory.SubCategory> subCategoryList = new ArrayList<>();
