@@ -68,8 +68,20 @@ public final class TestSupport {
             ShopServer server = ShopServer.start();
             server.reset();
             newProcess();
-            // Volley threads of earlier tests' screens would deliver to this main looper, to screens that are gone:
-            // stop them, and let what they still deliver land now
+            finishRequests();
+            return server;
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Stops the Volley threads of the screens opened so far and lets what they still deliver land now, while
+     * those screens are there: run after each test, as an answer that comes after a test's end would be
+     * delivered to the next test's main looper, to screens that are gone.
+     */
+    public static void finishRequests() {
+        try {
             List<Thread> dispatchers = new ArrayList<>();
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof NetworkDispatcher) ((NetworkDispatcher) thread).quit();
@@ -82,11 +94,10 @@ public final class TestSupport {
                 try {
                     shadowOf(Looper.getMainLooper()).idle();
                 } catch (RuntimeException e) {
-                    System.out.println("dropped an earlier test's answer: " + e);
+                    System.out.println("dropped a late answer: " + e);
                 }
             }
-            return server;
-        } catch (IOException | ReflectiveOperationException | InterruptedException e) {
+        } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -37,6 +37,7 @@ import com.nortavo.kuaidian.utils.SharedPreferencesUtil;
 import com.nortavo.stub.server.ShopServer;
 import com.nortavo.stub.server.SmsApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class AccountTest {
     public void setUp() {
         server = TestSupport.server();
         TestSupport.chooseCommunity("1111");
+    }
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.nortavo.kuaidian.activity.LoginActivity;
 import com.nortavo.kuaidian.activity.SearchGoodsActivity;
 import com.nortavo.kuaidian.manager.CartManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import static org.junit.Assert.assertEquals;
 /** Adding goods, with the stock and limit branches. */
 @RunWith(RobolectricTestRunner.class)
 public class AddGoodsTest {
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     @Test
     public void plusAfterLoginCountsOnTileAndBadgeAndMinusRemoves() throws Exception {

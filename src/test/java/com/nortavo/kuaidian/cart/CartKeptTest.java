@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import com.nortavo.kuaidian.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import static org.junit.Assert.assertTrue;
 /** The cart outlives the app, left by the back key or by a crash. */
 @RunWith(RobolectricTestRunner.class)
 public class CartKeptTest {
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     @Test
     public void cartIsThereOnTheNextStartAfterExitAndAfterACrash() throws Exception {

@@ -14,6 +14,7 @@ import com.nortavo.kuaidian.activity.EditOrderActivity;
 import com.nortavo.kuaidian.manager.CartManager;
 import com.nortavo.kuaidian.model.HotGoods;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import static org.junit.Assert.assertTrue;
 /** The cart tab, and its ways of deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     @Test
     public void tickedGoodsPricedWithFreeDeliveryTipAndSettled() throws Exception {

@@ -9,6 +9,7 @@ import com.nortavo.kuaidian.TestSupport;
 import com.nortavo.kuaidian.activity.BaseActivity;
 import com.nortavo.stub.server.ShopServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import static org.junit.Assert.assertTrue;
 /** The supermarket tab, and its paging. */
 @RunWith(RobolectricTestRunner.class)
 public class SupermarketTest {
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     @Test
     public void categoriesSubCategoriesAndGoods() throws Exception {

@@ -17,6 +17,7 @@ import com.nortavo.kuaidian.adapter.AddressAdapter;
 import com.nortavo.kuaidian.model.AddressModel;
 import com.nortavo.stub.server.ShopServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class AddressTest {
 
     private static JsonObject book() {
         return ShopServer.get().data("order").getAsJsonObject("addresses").getAsJsonObject("1");
+    }
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
     }
 
     @Test

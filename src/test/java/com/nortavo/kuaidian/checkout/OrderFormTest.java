@@ -11,6 +11,7 @@ import com.nortavo.kuaidian.activity.MainActivity;
 import com.nortavo.kuaidian.activity.PayActivity;
 import com.nortavo.kuaidian.manager.CartManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class OrderFormTest {
     @Before
     public void setUp() {
         Checkout.begin();
+    }
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
     }
 
     @Test

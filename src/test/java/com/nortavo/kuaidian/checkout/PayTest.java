@@ -9,6 +9,7 @@ import com.nortavo.kuaidian.activity.OrderDetailsActivity;
 import com.nortavo.kuaidian.activity.PayActivity;
 import com.nortavo.kuaidian.activity.PaySuccessActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class PayTest {
         TestSupport.waitFor("the pay answer", () -> Checkout.latestDialogText() != null
                 && !Checkout.latestDialogText().equals(pay.getString(R.string.dialog_msg)));
         return Checkout.latestDialogText();
+    }
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.nortavo.kuaidian.activity.ExpressIntroductionActivity;
 import com.nortavo.kuaidian.customerview.WheelView;
 import com.nortavo.stub.server.ShopServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class ExpressTest {
         server = TestSupport.server();
         TestSupport.chooseCommunity("1111");
         TestSupport.loginAsTestUser();
+    }
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
     }
 
     @Test

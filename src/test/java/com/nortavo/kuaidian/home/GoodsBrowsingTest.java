@@ -25,6 +25,7 @@ import com.nortavo.kuaidian.manager.CartManager;
 import com.nortavo.kuaidian.model.HotGoods;
 import com.nortavo.stub.server.ShopServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class GoodsBrowsingTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
+    }
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
     }
 
     @Test

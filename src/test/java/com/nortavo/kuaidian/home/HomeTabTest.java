@@ -26,6 +26,7 @@ import com.nortavo.kuaidian.activity.WebViewActivity;
 import com.nortavo.kuaidian.customerview.IndexViewPager;
 import com.nortavo.stub.server.ShopServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class HomeTabTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
+    }
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.nortavo.kuaidian.model.StoreInfo;
 import com.nortavo.kuaidian.utils.SharedPreferencesUtil;
 import com.nortavo.stub.server.ShopServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class LocationTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
+    }
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
     }
 
     /** A first start leads through the location screens to the chosen community's store. */

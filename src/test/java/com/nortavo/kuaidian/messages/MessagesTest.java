@@ -32,6 +32,7 @@ import com.nortavo.kuaidian.utils.SharedPreferencesUtil;
 import com.nortavo.stub.server.ShopServer;
 import com.nortavo.stub.server.SmsApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,6 +80,11 @@ public class MessagesTest {
 
     private static Object prefs(String key) {
         return SharedPreferencesUtil.getPreferences(app(), "qingsongdian", key);
+    }
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.nortavo.kuaidian.model.CommitOrderInfo;
 import com.nortavo.kuaidian.utils.SharedPreferencesUtil;
 import com.nortavo.stub.server.ShopServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class OrdersTest {
         server = TestSupport.server();
         TestSupport.loginAsTestUser();
         TestSupport.chooseCommunity("1111");
+    }
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
     }
 
     @Test

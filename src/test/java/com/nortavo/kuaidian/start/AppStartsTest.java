@@ -27,6 +27,7 @@ import com.nortavo.kuaidian.model.BaseModel;
 import com.nortavo.kuaidian.model.CommitOrderInfo;
 import com.nortavo.stub.server.ShopServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class AppStartsTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
     }
 
     @Test
