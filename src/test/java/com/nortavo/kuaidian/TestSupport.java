@@ -256,6 +256,15 @@ public final class TestSupport {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Opens the cart tab and waits for its rows, once the main screen's answers are in: the order form reads the me tab's user answer. */
+    public static RecyclerView cart(Activity main) {
+        settle((BaseActivity) main);
+        main.findViewById(R.id.layoutCart).performClick();
+        RecyclerView rows = main.findViewById(R.id.cart_recycler_view);
+        waitFor("the cart's rows", () -> rows.getChildCount() > 0);
+        return rows;
+    }
+
     /** Every text that the view tree shows, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

@@ -34,7 +34,7 @@ public class CartKeptTest {
 
         main = startAgain();
         assertEquals("3", CartSupport.badge(main));
-        RecyclerView rows = CartSupport.cart(main);
+        RecyclerView rows = TestSupport.cart(main);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("乐事薯片 原味", CartSupport.texts(rows, 0).get(0));
         assertEquals("2", CartSupport.texts(rows, 0).get(4));
@@ -48,7 +48,7 @@ public class CartKeptTest {
 
         main = startAgain();
         assertEquals("4", CartSupport.badge(main));
-        assertEquals("旺旺雪饼", CartSupport.texts(CartSupport.cart(main), 2).get(0));
+        assertEquals("旺旺雪饼", CartSupport.texts(TestSupport.cart(main), 2).get(0));
     }
 
     /** A new process: CartManager reads what the prefs hold. */

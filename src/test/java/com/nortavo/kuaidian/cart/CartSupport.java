@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.nortavo.kuaidian.R;
 import com.nortavo.kuaidian.TestSupport;
-import com.nortavo.kuaidian.activity.BaseActivity;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,15 +38,6 @@ final class CartSupport {
             (plus.isShown() ? plus : tile.findViewById(R.id.supermarket_goods_count_plus_hidden)).performClick();
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    /** Opens the cart tab and waits for its rows. */
-    static RecyclerView cart(Activity main) {
-        TestSupport.settle((BaseActivity) main); // the order form reads the me tab's user answer
-        main.findViewById(R.id.layoutCart).performClick();
-        RecyclerView rows = main.findViewById(R.id.cart_recycler_view);
-        TestSupport.waitFor("the cart's rows", () -> rows.getChildCount() > 0);
-        return rows;
     }
 
     /** The number on the cart badge of the main bar, "" while it is hidden. */

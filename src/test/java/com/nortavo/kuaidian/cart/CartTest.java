@@ -44,7 +44,7 @@ public class CartTest {
         Activity main = CartSupport.startShop();
         // 乐事薯片 6.50 twice, 奥利奥 8.90 once
         CartSupport.addFromSupermarket(main, 0, 0, 1);
-        RecyclerView rows = CartSupport.cart(main);
+        RecyclerView rows = TestSupport.cart(main);
         assertEquals(Arrays.asList("乐事薯片 原味", "70g", "￥", "6.50", "2"), CartSupport.texts(rows, 0));
         assertEquals(Arrays.asList("奥利奥夹心饼干", "116g", "￥", "8.90", "1"), CartSupport.texts(rows, 1));
 
@@ -84,7 +84,7 @@ public class CartTest {
         Activity main = CartSupport.startShop();
         // 德芙 12.80 twice, 好丽友 15.50 once, 乐事 6.50 twice
         CartSupport.addFromSupermarket(main, 2, 2, 4, 0, 0);
-        RecyclerView rows = CartSupport.cart(main);
+        RecyclerView rows = TestSupport.cart(main);
         main.findViewById(R.id.cart_settle_selectall_ll).performClick();
         assertEquals("54.1", text(main, R.id.cart_total_price));
 
@@ -106,7 +106,7 @@ public class CartTest {
         TestSupport.loginAsTestUser();
         Activity main = CartSupport.startShop();
         CartSupport.addFromSupermarket(main, 0, 1, 3);
-        RecyclerView rows = CartSupport.cart(main);
+        RecyclerView rows = TestSupport.cart(main);
         assertEquals(3, rows.getAdapter().getItemCount());
 
         TestSupport.row(rows, 0).performLongClick();
@@ -136,7 +136,7 @@ public class CartTest {
         Activity main = CartSupport.startShop();
         // 乐事 6.50, 奥利奥 8.90, 旺旺雪饼 9.90
         CartSupport.addFromSupermarket(main, 0, 1, 3);
-        RecyclerView rows = CartSupport.cart(main);
+        RecyclerView rows = TestSupport.cart(main);
         main.findViewById(R.id.cart_settle_selectall_ll).performClick();
         tick(rows, 2);
         // deleting a ticked row draws the rows anew

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -81,18 +80,9 @@ final class Checkout {
         SharedPreferencesUtil.putPreferences(context, "qingsongdian", "user_contact_room", room);
     }
 
-    /** The cart tab, once the me tab's user answer, which the order form reads, is kept. */
-    static RecyclerView cartRows(MainActivity main) {
-        TestSupport.settle(main);
-        main.findViewById(R.id.layoutCart).performClick();
-        RecyclerView rows = (RecyclerView) main.findViewById(R.id.cart_recycler_view);
-        TestSupport.waitFor("the cart rows", () -> rows.findViewHolderForAdapterPosition(0) != null);
-        return rows;
-    }
-
     /** The cart tab, select-all, settle: the order form. */
     static EditOrderActivity settleWholeCart(MainActivity main) {
-        cartRows(main);
+        TestSupport.cart(main);
         main.findViewById(R.id.cart_settle_selectall_ll).performClick();
         main.findViewById(R.id.cart_settle_button).performClick();
         return TestSupport.next(main, EditOrderActivity.class);

@@ -45,7 +45,7 @@ public class OrderFormTest {
         Checkout.putInCart("3", 1);
         Checkout.putInCart("2", 1);
         MainActivity main = (MainActivity) TestSupport.startApp();
-        RecyclerView rows = Checkout.cartRows(main);
+        RecyclerView rows = TestSupport.cart(main);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cart_item_radio_rl).performClick();
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cart_item_radio_rl).performClick();
         TestSupport.waitFor("the ticked total", () -> "25.8".equals(Checkout.text(main, R.id.cart_total_price)));
@@ -81,7 +81,7 @@ public class OrderFormTest {
         // a second order in the same run settles only the goods ticked now
         Checkout.putInCart("6", 1);
         Checkout.putInCart("4", 1);
-        rows = Checkout.cartRows(main);
+        rows = TestSupport.cart(main);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cart_item_radio_rl).performClick();
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cart_item_radio_rl).performClick();
         TestSupport.waitFor("the ticked total", () -> "39.8".equals(Checkout.text(main, R.id.cart_total_price)));
